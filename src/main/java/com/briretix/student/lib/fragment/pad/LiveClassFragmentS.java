@@ -1,0 +1,93 @@
+package com.briretix.student.lib.fragment.pad;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+
+import com.briretix.student.lib.AppLike;
+import com.briretix.student.lib.R;
+import com.briretix.student.lib.activity.Main;
+import com.briretix.student.lib.activity.StudyCenterActivity;
+import com.briretix.student.lib.view.WebViewWrapper;
+import com.briretix.util.BriretixProp;
+
+public class LiveClassFragmentS extends WebFragment implements Main.MyListener {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    private void init() {
+        if (webView != null)
+            return;
+
+        final String value = BriretixProp.getThrift_server() + "static/yxt/?appType=liveclass&token=" + AppLike.getAppLike().getEncodeToken() + "&isAndroidPad=true";
+        webView = new WebViewWrapper();
+        webView.setListener(new WebViewWrapper.Listener() {
+            @Override
+            public void onCompleted() {
+                super.onCompleted();
+                ((ViewGroup) view).addView(webView.getWebView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                webView.setProperty();
+                webView.setWebContentsDebuggingEnabled(true);
+                webView.setJavaScriptEnabled(true);
+                webView.addJavascriptInterface(LiveClassFragmentS.this, "upimeNative_");
+                webView.addJavascriptInterface(LiveClassFragmentS.this, "p403");
+                webView.loadUrl(value);
+            }
+        });
+        webView.init(getActivity());
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        if (view == null) {
+            view = inflater.inflate(R.layout.fragment_empty, container, false);
+            init();
+        }
+        return view;
+    }
+
+
+    @Override
+    public void onResume() {
+        webView.evaluateJavascript("window.applicationEnterForeground();", null);
+        Main.myListener = this;
+        super.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        StudyCenterActivity.myListener = null;
+        super.onPause();
+        webView.evaluateJavascript("window.applicationEnterBackground();", null);
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        Main.myListener = hidden ? null : this;
+    }
+
+
+    @Override
+    public boolean onBackPressed() {
+        if (webView != null)
+            webView.evaluateJavascript("window.nativeBack();", null);
+        return !inmain;
+    }
+
+    @Override
+    @JavascriptInterface
+    public void tokenError(String data) {
+
+        getActivity().sendBroadcast(new Intent("token error no tip"));
+    }
+
+}
