@@ -173,12 +173,12 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
         if (isPad){
             mWebView.getWebView().bringToFront();
         }
-        viewContainer = (LinearLayout) view.findViewById(R.id_2.view_container);
-        scrollView = (ScrollView)view.findViewById(R.id_2.scroll_view);
-        backView=view.findViewById(R.id_2.backview);
-        rl_screen_share=(RelativeLayout) view.findViewById(R.id_2.rl_screen_share);
-        hideVideoImage = (ImageView) view.findViewById(R.id_2.hide_video_image);
-        showVideoImage = (ImageView) view.findViewById(R.id_2.show_video_image);
+        viewContainer = (LinearLayout) view.findViewById(R.id.view_container);
+        scrollView = (ScrollView)view.findViewById(R.id.scroll_view);
+        backView=view.findViewById(R.id.backview);
+        rl_screen_share=(RelativeLayout) view.findViewById(R.id.rl_screen_share);
+        hideVideoImage = (ImageView) view.findViewById(R.id.hide_video_image);
+        showVideoImage = (ImageView) view.findViewById(R.id.show_video_image);
         showVideoImage.bringToFront();
         hideVideoImage.bringToFront();
         hideVideoImage.setOnClickListener(this);
@@ -902,12 +902,12 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
     public void onClick(View v) {
 
         int id = v.getId();
-        if (id == R.id_2.show_video_image) {
+        if (id == R.id.show_video_image) {
             backView.setVisibility(View.VISIBLE);
             viewContainer.setVisibility(View.VISIBLE);
             hideVideoImage.setVisibility(View.VISIBLE);
             showVideoImage.setVisibility(View.GONE);
-        } else if (id == R.id_2.hide_video_image) {
+        } else if (id == R.id.hide_video_image) {
             backView.setVisibility(View.GONE);
             viewContainer.setVisibility(View.GONE);
             showVideoImage.setVisibility(View.VISIBLE);

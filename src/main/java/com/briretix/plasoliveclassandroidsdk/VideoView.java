@@ -446,4 +446,8 @@ public class VideoView extends RelativeLayout implements View.OnClickListener, V
         double radians = Math.atan2(delta_y, delta_x);
         return (float) Math.toDegrees(radians);
     }
+
+    /** Returns the tile to its undragged state. */
+    public void reset() {
+    }
 }

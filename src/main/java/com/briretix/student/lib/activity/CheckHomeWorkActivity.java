@@ -3060,7 +3060,7 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
     }
 
     //获取文字
-    private void get302Command(JSONArray cmdJson) {
+    private void get302Command(JSONArray cmdJson) throws JSONException {
         // Serialises every page's text boxes as 302 commands in the form [0, 302, id, pid, text,
         // [size], [r, g, b, 1], [x, y], [w, h]]. Everything is divided by ratio into the 500-unit
         // space. Alpha is always written as 1.

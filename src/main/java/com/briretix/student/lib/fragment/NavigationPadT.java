@@ -224,6 +224,7 @@ public class NavigationPadT extends BaseFragment implements View.OnClickListener
 	}
 
 	private void onClickNb(int id, String ext) {
+		id = res[getIndex(id)];
 		NavigButton nb = (NavigButton) view.findViewById(id);
 		// The badge is cleared even for the current tab. A jump to the already-checked tab stops
 		// here, so its extra is not applied.

@@ -98,7 +98,7 @@ public class TestReproterFragment extends BaseFragment implements fragmentContai
                 super.onCompleted();
                 // The WebView is attached to the layout only after the wrapper reports that init
                 // has completed.
-                RelativeLayout root = (RelativeLayout) view.findViewById(R.id_2.reporter);
+                RelativeLayout root = (RelativeLayout) view.findViewById(R.id.reporter);
                 root.addView(webView.getWebView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 // Remote debugging of the page is on only for builds flagged as debuggable.
                 webView.setWebContentsDebuggingEnabled(

@@ -132,17 +132,17 @@ public class HomeWorkPopWindow extends PopupWindow implements View.OnClickListen
     }
 
     public void initRecordView(View content) {
-        recordImage = (NavigButton) content.findViewById(R.id_2.record_image);
+        recordImage = (NavigButton) content.findViewById(R.id.record_image);
         recordImage.hideText();
         recordImage.setOnClickListener(this);
-        image_record_close = (ImageView) content.findViewById(R.id_2.image_record_close);
+        image_record_close = (ImageView) content.findViewById(R.id.image_record_close);
         image_record_close.setOnClickListener(this);
-        recordTip = (TextView) content.findViewById(R.id_2.record_tip);
+        recordTip = (TextView) content.findViewById(R.id.record_tip);
 
-        startRecord = (TextView) content.findViewById(R.id_2.start_record);
-        recordTime = (TextView) content.findViewById(R.id_2.record_time);
-        animLeftImage = (ImageView) content.findViewById(R.id_2.record_anim_left);
-        animRightImage = (ImageView) content.findViewById(R.id_2.record_anim_right);
+        startRecord = (TextView) content.findViewById(R.id.start_record);
+        recordTime = (TextView) content.findViewById(R.id.record_time);
+        animLeftImage = (ImageView) content.findViewById(R.id.record_anim_left);
+        animRightImage = (ImageView) content.findViewById(R.id.record_anim_right);
         // Both animation images need an AnimationDrawable background, or these casts throw.
         animLeft = (AnimationDrawable) animLeftImage.getBackground();
         animRight = (AnimationDrawable) animRightImage.getBackground();
@@ -150,11 +150,11 @@ public class HomeWorkPopWindow extends PopupWindow implements View.OnClickListen
     }
 
     public void initSealView(View content) {
-        hardLayout = (LinearLayout) content.findViewById(R.id_2.hard_layout);
-        passLayout = (LinearLayout) content.findViewById(R.id_2.pass_layout);
-        notBadLayout = (LinearLayout) content.findViewById(R.id_2.not_bad_layout);
-        goodLayout = (LinearLayout) content.findViewById(R.id_2.good_layout);
-        excellentLayout = (LinearLayout) content.findViewById(R.id_2.excellent_layout);
+        hardLayout = (LinearLayout) content.findViewById(R.id.hard_layout);
+        passLayout = (LinearLayout) content.findViewById(R.id.pass_layout);
+        notBadLayout = (LinearLayout) content.findViewById(R.id.not_bad_layout);
+        goodLayout = (LinearLayout) content.findViewById(R.id.good_layout);
+        excellentLayout = (LinearLayout) content.findViewById(R.id.excellent_layout);
 
         hardLayout.setOnClickListener(this);
         passLayout.setOnClickListener(this);
@@ -167,15 +167,15 @@ public class HomeWorkPopWindow extends PopupWindow implements View.OnClickListen
      * 初始化顶部条
      */
     public void initTitleView(View content) {
-        undo_bt = (ImageView) content.findViewById(R.id_2.undo_bt_icon);
+        undo_bt = (ImageView) content.findViewById(R.id.undo_bt_icon);
         undo_bt.setOnClickListener(this);
-        content.findViewById(R.id_2.paint_bt).setOnClickListener(this);
-        content.findViewById(R.id_2.error_bt).setOnClickListener(this);
-        content.findViewById(R.id_2.right_bt).setOnClickListener(this);
-        content.findViewById(R.id_2.more_bt).setOnClickListener(this);
-        content.findViewById(R.id_2.rotate_bt).setOnClickListener(this);
-        content.findViewById(R.id_2.text_bt).setOnClickListener(this);
-        content.findViewById(R.id_2.eraser_bt).setOnClickListener(this);
+        content.findViewById(R.id.paint_bt).setOnClickListener(this);
+        content.findViewById(R.id.error_bt).setOnClickListener(this);
+        content.findViewById(R.id.right_bt).setOnClickListener(this);
+        content.findViewById(R.id.more_bt).setOnClickListener(this);
+        content.findViewById(R.id.rotate_bt).setOnClickListener(this);
+        content.findViewById(R.id.text_bt).setOnClickListener(this);
+        content.findViewById(R.id.eraser_bt).setOnClickListener(this);
     }
 
     @Override
@@ -187,64 +187,64 @@ public class HomeWorkPopWindow extends PopupWindow implements View.OnClickListen
             marginTop = CmdsUtils.dip2px(mContext, 40);
         }
         switch (v.getId()) {
-            case R.id_2.record_image:
+            case R.id.record_image:
                 recordMp3();
                 // setChecked also sets this view's activated state; it is forced back to false so
                 // the button never stays activated after a tap.
                 recordImage.view.setActivated(false);
                 break;
-            case R.id_2.image_record_close:
+            case R.id.image_record_close:
                 mActivity.dismissPopWindow();
                 mActivity.micSet();
                 break;
-            case R.id_2.hard_layout:
-                scaleTo(1.1f, R.id_2.hard_layout);
+            case R.id.hard_layout:
+                scaleTo(1.1f, R.id.hard_layout);
                 mActivity.addSign(mActivity.imageLayer.getWidth() - marginRignt, marginTop, 2, false);
                 break;
-            case R.id_2.pass_layout:
-                scaleTo(1.1f, R.id_2.pass_layout);
+            case R.id.pass_layout:
+                scaleTo(1.1f, R.id.pass_layout);
                 mActivity.addSign(mActivity.imageLayer.getWidth() - marginRignt, marginTop, 3, false);
                 break;
-            case R.id_2.not_bad_layout:
-                scaleTo(1.1f, R.id_2.not_bad_layout);
+            case R.id.not_bad_layout:
+                scaleTo(1.1f, R.id.not_bad_layout);
                 mActivity.addSign(mActivity.imageLayer.getWidth() - marginRignt, marginTop, 4, false);
                 break;
-            case R.id_2.good_layout:
-                scaleTo(1.1f, R.id_2.good_layout);
+            case R.id.good_layout:
+                scaleTo(1.1f, R.id.good_layout);
                 mActivity.addSign(mActivity.imageLayer.getWidth() - marginRignt, marginTop, 5, false);
                 break;
-            case R.id_2.excellent_layout:
-                scaleTo(1.1f, R.id_2.excellent_layout);
+            case R.id.excellent_layout:
+                scaleTo(1.1f, R.id.excellent_layout);
                 mActivity.addSign(mActivity.imageLayer.getWidth() - marginRignt, marginTop, 6, false);
                 break;
-            case R.id_2.undo_bt_icon:
+            case R.id.undo_bt_icon:
                 // currentPage is 1-based while drawViewList is 0-based.
                 mActivity.drawViewList.get(mActivity.currentPage - 1).undo();
                 break;
-            case R.id_2.paint_bt:
+            case R.id.paint_bt:
                 mActivity.micSet();
                 mActivity.checkPaint();
                 break;
-            case R.id_2.error_bt:
+            case R.id.error_bt:
                 mActivity.micSet();
                 mActivity.checkErrorSign();
                 break;
-            case R.id_2.right_bt:
+            case R.id.right_bt:
                 mActivity.micSet();
                 mActivity.checkRightSign();
                 break;
-            case R.id_2.more_bt:
+            case R.id.more_bt:
                 mActivity.checkMore();
                 break;
-            case R.id_2.rotate_bt:
+            case R.id.rotate_bt:
                 mActivity.micSet();
                 mActivity.checkRotate();
                 break;
-            case R.id_2.text_bt:
+            case R.id.text_bt:
                 mActivity.micSet();
                 mActivity.checkText();
                 break;
-            case R.id_2.eraser_bt:
+            case R.id.eraser_bt:
                 mActivity.checkEraser();
                 break;
         }
@@ -255,20 +255,20 @@ public class HomeWorkPopWindow extends PopupWindow implements View.OnClickListen
      * grade looks selected. Needs initSealView to have run.
      */
     private void scaleTo(float rate, int id) {
-        hardLayout.setScaleX(R.id_2.hard_layout == id ? rate : 1);
-        hardLayout.setScaleY(R.id_2.hard_layout == id ? rate : 1);
+        hardLayout.setScaleX(R.id.hard_layout == id ? rate : 1);
+        hardLayout.setScaleY(R.id.hard_layout == id ? rate : 1);
 
-        passLayout.setScaleX(R.id_2.pass_layout == id ? rate : 1);
-        passLayout.setScaleY(R.id_2.pass_layout == id ? rate : 1);
+        passLayout.setScaleX(R.id.pass_layout == id ? rate : 1);
+        passLayout.setScaleY(R.id.pass_layout == id ? rate : 1);
 
-        notBadLayout.setScaleX(R.id_2.not_bad_layout == id ? rate : 1);
-        notBadLayout.setScaleY(R.id_2.not_bad_layout == id ? rate : 1);
+        notBadLayout.setScaleX(R.id.not_bad_layout == id ? rate : 1);
+        notBadLayout.setScaleY(R.id.not_bad_layout == id ? rate : 1);
 
-        goodLayout.setScaleX(R.id_2.good_layout == id ? rate : 1);
-        goodLayout.setScaleY(R.id_2.good_layout == id ? rate : 1);
+        goodLayout.setScaleX(R.id.good_layout == id ? rate : 1);
+        goodLayout.setScaleY(R.id.good_layout == id ? rate : 1);
 
-        excellentLayout.setScaleX(R.id_2.excellent_layout == id ? rate : 1);
-        excellentLayout.setScaleY(R.id_2.excellent_layout == id ? rate : 1);
+        excellentLayout.setScaleX(R.id.excellent_layout == id ? rate : 1);
+        excellentLayout.setScaleY(R.id.excellent_layout == id ? rate : 1);
     }
 
     /**

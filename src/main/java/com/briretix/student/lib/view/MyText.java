@@ -93,13 +93,13 @@ public class MyText extends RelativeLayout implements View.OnTouchListener, View
 
 
     private void initView() {
-        rl_bg = (RelativeLayout) findViewById(R.id_2.rl_bg);
-        image_delete = (ImageView) findViewById(R.id_2.text_close);
-        tv = (TextView) findViewById(R.id_2.tv_move);
+        rl_bg = (RelativeLayout) findViewById(R.id.rl_bg);
+        image_delete = (ImageView) findViewById(R.id.text_close);
+        tv = (TextView) findViewById(R.id.tv_move);
         tv.setPadding(Res.px2dp(context, 4), Res.px2dp(context, 2), Res.px2dp(context, 4),
                 Res.px2dp(context, 2));
-        parent = (RelativeLayout) findViewById(R.id_2.parent);
-        image_scale = (ImageView) findViewById(R.id_2.scale);
+        parent = (RelativeLayout) findViewById(R.id.parent);
+        image_scale = (ImageView) findViewById(R.id.scale);
 
         parent.setOnTouchListener(this);
         tv.setOnTouchListener(this);
@@ -115,13 +115,13 @@ public class MyText extends RelativeLayout implements View.OnTouchListener, View
         Log.e("xx", "click x:" + x + ",y:" + y);
 
         switch (v.getId()) {
-            case R.id_2.scale:
+            case R.id.scale:
                 Log.e("xx", "onTouch scale:" + event.getAction());
                 break;
-            case R.id_2.text_close:
+            case R.id.text_close:
                 Log.e("xx", "onTouch text_close:" + event.getAction());
                 break;
-            case R.id_2.tv_move:
+            case R.id.tv_move:
                 Log.e("xx", "onTouch tv_move:" + event.getAction());
                 break;
             default:
@@ -141,7 +141,7 @@ public class MyText extends RelativeLayout implements View.OnTouchListener, View
                 // A press on parent is consumed and leaves no clickView. For a child, clickView
                 // remembers where the press began; later MOVE and UP events use it, whichever view
                 // delivers them.
-                if (v.getId() == R.id_2.parent) {//处理click事件
+                if (v.getId() == R.id.parent) {//处理click事件
                     return true;
                 } else {
                     clickView = v;
@@ -157,7 +157,7 @@ public class MyText extends RelativeLayout implements View.OnTouchListener, View
 
                     // The scale handle grows parent by the finger delta: width 200 with dx 15
                     // gives 215. Resizing and dragging both need canEdited.
-                    if (clickView != null && clickView.getId() == R.id_2.scale) {
+                    if (clickView != null && clickView.getId() == R.id.scale) {
                         if (canEdited) {
                             Log.e("xx", "move scale");
                             LayoutParams layoutParams = (LayoutParams) parent.getLayoutParams();
@@ -256,10 +256,10 @@ public class MyText extends RelativeLayout implements View.OnTouchListener, View
     public void onClick(View v) {
         if (v != null) {
             switch (v.getId()) {
-                case R.id_2.text_close:
+                case R.id.text_close:
                     activity.deleteText(myId);
                     break;
-                case R.id_2.tv_move:
+                case R.id.tv_move:
                     if (canEdited) {
                         activity.showTextWidow((tv.getText().toString()), myId);
                     } else {

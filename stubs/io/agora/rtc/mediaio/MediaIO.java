@@ -1,0 +1,14 @@
+// Stand-in for an outside video-call service SDK (not served by any package registry).
+// Written only from the callers in this project; it is not the real library.
+package io.agora.rtc.mediaio;
+
+/** Stand-in holder of the media buffer and pixel format enums. */
+public class MediaIO {
+
+    public enum BufferType { BYTE_ARRAY }
+
+    public enum PixelFormat { I420 }
+
+    private MediaIO() {
+    }
+}
