@@ -1,35 +1,196 @@
 /*
  * Stand-in for the app's server, which cannot be had here: a small HTTP server on 127.0.0.1
  * (plain Java, com.sun.net.httpserver) that the tests and the start command run. It does the
- * work of each call the app makes, keeps what it receives under a data folder and answers from it.
+ * work of each call the app makes: it checks the token and the required fields, keeps what it
+ * receives under dataDir and answers from what it keeps, {"code":0,"obj":…} or {"code":n,"msg":…}.
  */
 package com.briretix.server;
 
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class StandInServer {
 
-    private final HttpServer http;
+    /** A call's work: returns the JSON answer. */
+    interface Call {
+        String answer(Request request) throws Exception;
+    }
+
+    /** One request: its form fields and the files uploaded with it (kept under dataDir). */
+    public static class Request {
+        public final String call;
+        public final Map<String, String> fields = new HashMap<>();
+        public final Map<String, File> files = new HashMap<>();
+        public int userId;
+
+        Request(String call) {
+            this.call = call;
+        }
+
+        /** The field, or a BadRequest when it is missing or empty. */
+        public String need(String name) throws BadRequest {
+            String value = fields.get(name);
+            if (value == null || value.isEmpty()) throw new BadRequest(400, "missing " + name);
+            return value;
+        }
+    }
+
+    static class BadRequest extends Exception {
+        final int code;
+
+        BadRequest(int code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
     /** Where uploads and records are kept. */
     public final File dataDir;
+    private final HttpServer http;
+    private final Map<String, Call> calls = new HashMap<>();
+    private final Map<String, Integer> sessions = new ConcurrentHashMap<>();
+    private final AtomicInteger uploads = new AtomicInteger();
 
-    private StandInServer(int port) throws Exception {
+    private StandInServer(int port) throws IOException {
         dataDir = Files.createTempDirectory("standin-server").toFile();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/api/", this::handle);
+        // The calls the app makes, by name (DataService posts to <server>/api/<name>).
     }
 
     /** Starts a server on the port of the given base address (e.g. http://127.0.0.1:18080/). */
-    public static StandInServer start(String baseUrl) throws Exception {
-        StandInServer server = new StandInServer(java.net.URI.create(baseUrl).getPort());
+    public static StandInServer start(String baseUrl) throws IOException {
+        StandInServer server = new StandInServer(URI.create(baseUrl).getPort());
         server.http.start();
         return server;
     }
 
     public void stop() {
         http.stop(0);
+    }
+
+    /** A signed-in user: the sign-in that issued this token. */
+    public void addSession(String token, int userId) {
+        sessions.put(token, userId);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String answer;
+        try {
+            Request request = new Request(exchange.getRequestURI().getPath().substring("/api/".length()));
+            Call call = calls.get(request.call);
+            if (call == null) throw new BadRequest(404, "no call " + request.call);
+            readBody(exchange, request);
+            Integer user = sessions.get(String.valueOf(request.fields.get("token")));
+            if (user == null) throw new BadRequest(401, "token error");
+            request.userId = user;
+            answer = call.answer(request);
+        } catch (BadRequest e) {
+            answer = error(e.code, e.getMessage());
+        } catch (Exception e) {
+            answer = error(500, String.valueOf(e));
+        }
+        byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    static String ok(JsonObject obj) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("code", 0);
+        answer.add("obj", obj);
+        return answer.toString();
+    }
+
+    static String error(int code, String message) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("code", code);
+        answer.addProperty("msg", message);
+        return answer.toString();
+    }
+
+    /** Reads a multipart/form-data or url-encoded body; uploaded files go to a folder of their own. */
+    private void readBody(HttpExchange exchange, Request request) throws IOException {
+        byte[] body;
+        try (InputStream in = exchange.getRequestBody()) {
+            body = readAll(in);
+        }
+        String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+        if (!type.startsWith("multipart/form-data")) {
+            for (String pair : new String(body, StandardCharsets.UTF_8).split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) request.fields.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+                        URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+            return;
+        }
+        byte[] boundary = ("--" + type.substring(type.indexOf("boundary=") + 9)).getBytes(StandardCharsets.ISO_8859_1);
+        File folder = new File(dataDir, request.call + "/" + uploads.incrementAndGet());
+        int pos = indexOf(body, boundary, 0);
+        while (pos >= 0) {
+            int headStart = pos + boundary.length + 2;
+            int headEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headStart);
+            int next = indexOf(body, boundary, headStart);
+            if (headEnd < 0 || next < 0) break;
+            String head = new String(body, headStart, headEnd - headStart, StandardCharsets.UTF_8);
+            String name = attribute(head, "name");
+            String fileName = attribute(head, "filename");
+            int start = headEnd + 4, end = next - 2;
+            if (fileName == null) {
+                request.fields.put(name, new String(body, start, end - start, StandardCharsets.UTF_8));
+            } else {
+                folder.mkdirs();
+                File file = new File(folder, new File(fileName).getName());
+                Files.write(file.toPath(), java.util.Arrays.copyOfRange(body, start, end));
+                request.files.put(name, file);
+            }
+            pos = next;
+        }
+    }
+
+    private static String attribute(String head, String name) {
+        int i = head.indexOf(" " + name + "=\"");
+        if (i < 0) i = head.indexOf(";" + name + "=\"");
+        if (i < 0) return null;
+        int start = i + name.length() + 3;
+        return head.substring(start, head.indexOf('"', start));
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = Math.max(from, 0); i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) continue outer;
+            }
+            return i;
+        }
+        return -1;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
+        return out.toByteArray();
     }
 }

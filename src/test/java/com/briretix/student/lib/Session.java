@@ -1,13 +1,20 @@
 package com.briretix.student.lib;
 
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.briretix.server.StandInServer;
 import com.briretix.student.lib.view.NavigButton;
+import com.briretix.util.BriretixProp;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** Test helpers: a signed-in session, as a sign-in writes it, and views looked up on screen. */
 public class Session {
@@ -26,6 +33,23 @@ public class Session {
                 .putBoolean(AppLike.KEY_TEACHER, teacher)
                 .putString(AppLike.KEY_LOGIN_INFO, "{\"obj\":{\"myOrg\":{\"service_phone\":\"400-100-2000\"}}}")
                 .commit();
+    }
+
+    /** The server stand-in, on the configured address, knowing this session's token. */
+    public static StandInServer startServer() throws Exception {
+        StandInServer server = StandInServer.start(BriretixProp.getThrift_server());
+        server.addSession(TOKEN, 4021);
+        return server;
+    }
+
+    /** Runs the main thread until done holds (answers come from other threads), at most 10 s. */
+    public static void await(String what, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 
     /** The navigation buttons shown. */

@@ -37,7 +37,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         String role = System.getProperty("role", "student");
-        StandInServer server = StandInServer.start(BriretixProp.getThrift_server());
+        StandInServer server = Session.startServer();
         try {
             Session.signIn("teacher".equals(role));
             Main main = Robolectric.buildActivity(Main.class).setup().get();
