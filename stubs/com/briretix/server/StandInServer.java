@@ -72,6 +72,8 @@ public class StandInServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/api/", this::handle);
         // The calls the app makes, by name (DataService posts to <server>/api/<name>).
+        calls.put("checkHomeWork", this::checkHomeWork);
+        calls.put("revisionHomeWork", this::revisionHomeWork);
     }
 
     /** Starts a server on the port of the given base address (e.g. http://127.0.0.1:18080/). */
@@ -112,6 +114,47 @@ public class StandInServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /** A grading of a homework not graded yet; a second one answers 2207. */
+    private String checkHomeWork(Request request) throws Exception {
+        if (gradedRecord(request.need("zyId")).exists()) throw new BadRequest(2207, "already graded");
+        return grade(request);
+    }
+
+    /** A new grading of a homework, graded before or not. */
+    private String revisionHomeWork(Request request) throws Exception {
+        return grade(request);
+    }
+
+    private static final String[] GRADING_NUMBERS = {"grade", "wrongNum", "rightNum", "bitStatus", "pgSeconds",
+            "duration", "score"};
+
+    /** Where a homework's grading is kept: its fields and where its zip is. */
+    public File gradedRecord(String zyId) {
+        return new File(dataDir, "graded/" + zyId + ".json");
+    }
+
+    /** Keeps the uploaded zip (already under dataDir) and the fields as the homework's record; answers it. */
+    private String grade(Request request) throws Exception {
+        String zyId = request.need("zyId");
+        if (request.files.get("zip") == null) throw new BadRequest(400, "missing zip");
+        JsonObject record = new JsonObject();
+        record.addProperty("zyId", zyId);
+        for (String name : GRADING_NUMBERS) record.addProperty(name, Long.parseLong(request.need(name)));
+        if (request.call.equals("revisionHomeWork")) {
+            record.addProperty("evaluateLabel", Long.parseLong(request.need("evaluateLabel")));
+        }
+        for (String name : new String[]{"pizhuFileId", "pizhuUrl", "refFileIds", "imagePath", "comment"}) {
+            record.addProperty(name, request.fields.get(name));
+        }
+        record.addProperty("isZyj", Boolean.parseBoolean(request.fields.get("isZyj")));
+        record.addProperty("teacherId", request.userId);
+        record.addProperty("zip", dataDir.toPath().relativize(request.files.get("zip").toPath()).toString());
+        File file = gradedRecord(zyId);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), record.toString().getBytes(StandardCharsets.UTF_8));
+        return ok(record);
     }
 
     static String ok(JsonObject obj) {

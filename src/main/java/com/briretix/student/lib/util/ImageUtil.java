@@ -6,6 +6,9 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
 
+import java.io.FileOutputStream;
+import java.util.Locale;
+
 /**
  * Image helpers.
  */
@@ -17,8 +20,25 @@ public class ImageUtil {
         return INSTANCE;
     }
 
-    /** Renders the view into the image file at path. */
+    /**
+     * Draws the view at its size into the image file at path, replacing it: PNG when the path ends
+     * with .png, else JPEG on white. Never throws; a view with no size writes nothing.
+     */
     public void viewSaveToImage(View v, String path) {
+        try {
+            if (v.getWidth() <= 0 || v.getHeight() <= 0) return;
+            Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            boolean png = path.toLowerCase(Locale.ROOT).endsWith(".png");
+            if (!png) canvas.drawColor(Color.WHITE);
+            v.draw(canvas);
+            try (FileOutputStream out = new FileOutputStream(path)) {
+                bitmap.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, png ? 100 : 90, out);
+            }
+            bitmap.recycle();
+        } catch (Exception | OutOfMemoryError e) {
+            e.printStackTrace();
+        }
     }
 
     private static final int[] COLORS = {0xFF1E88E5, 0xFF43A047, 0xFFFB8C00, 0xFF8E24AA, 0xFF00897B};
