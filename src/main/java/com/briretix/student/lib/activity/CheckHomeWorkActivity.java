@@ -1071,7 +1071,7 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
         } else {
             errorCountText.setText(String.valueOf(wrongNum));
             int x = rightNum + wrongNum;
-            long round = Math.round(rightNum * 100 / x);
+            long round = Math.round(rightNum * 100.0 / x);
             accuracyText.setText(round + "%");
         }
     }
@@ -1735,7 +1735,7 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
 
         if (isAddSign.get(currentPage - 1) == false) {
             initSign(pidList.get(currentPage - 1), false);
-            deleteSignCmds(currentPage - 1);
+            deleteSignCmds(pidList.get(currentPage - 1));
             isAddSign.set(currentPage - 1, true);
         }
         changeNextPreImage();
@@ -1795,7 +1795,7 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
         if (isAddSign.get(this.currentPage - 1) == false) {
             initSign(pidList.get(this.currentPage - 1), false);
 
-            deleteSignCmds(this.currentPage - 1);
+            deleteSignCmds(pidList.get(this.currentPage - 1));
             isAddSign.set(this.currentPage - 1, true);
         }
 
