@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -52,6 +53,7 @@ public class GradingSendTest {
     private StandInServer server;
     private final List<String> pizhu = new ArrayList<>();
     private GradingFolder folder;
+    private ActivityController<CheckHomeWorkActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -67,7 +69,7 @@ public class GradingSendTest {
 
     @After
     public void tearDown() {
-        if (server != null) server.stop();
+        server.stop();
     }
 
     /** Pages 11 and 12; page 11 holds the stored marks (e.g. [0,206,901,11,0,[100,80],"r.png"]). */
@@ -80,9 +82,9 @@ public class GradingSendTest {
                 .putExtra(WebFragment.EVALUATE_LABEL, label)
                 .putExtra(WebFragment.EVALUATE_SCORE, score)
                 .putExtra(WebFragment.EVALUATE_COMMENT, comment);
-        CheckHomeWorkActivity act = Robolectric.buildActivity(CheckHomeWorkActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(CheckHomeWorkActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return act;
+        return controller.get();
     }
 
     private static final String[] TWO_RIGHT_ONE_WRONG = {"[0,206,901,11,0,[100,80],\"r.png\"]",
@@ -96,10 +98,10 @@ public class GradingSendTest {
     }
 
     /** Runs past the 200 ms before the send, then until the answer has closed the screen. */
-    private static void awaitAnswer(CheckHomeWorkActivity act) throws Exception {
+    private void awaitAnswer(CheckHomeWorkActivity act) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         Session.await("the answer", act::isFinishing);
-        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().stop().destroy();
     }
 
     private JSONObject received() throws Exception {
@@ -306,16 +308,17 @@ public class GradingSendTest {
         assertEquals("zaipigai", got.getString("pizhuUrl"));
     }
 
+    /** Here the zip cannot be made (a file stands where its folder goes), so nothing is uploaded. */
     @Test
     public void aFailedUploadStillAnswers() throws Exception {
         CheckHomeWorkActivity act = open("u1", 2, 50, "good");
-        server.stop();
-        server = null;
+        assertTrue(new File(act.getFilesDir(), "12138").createNewFile());
         evaluate(act).findViewById(R.id.tv_commit).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog sending = ShadowDialog.getLatestDialog();
         awaitAnswer(act);
         assertFalse(sending.isShowing());
         assertEquals(-1, new JSONObject(pizhu.get(0)).getInt("code"));
+        assertFalse(server.gradedRecord("zy1").exists());
     }
 }
