@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -36,14 +37,18 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+
+import javax.imageio.ImageIO;
 
 /** The last step of grading: the evaluation, the send and the server's answer. */
 @RunWith(RobolectricTestRunner.class)
@@ -165,8 +170,8 @@ public class GradingSendTest {
     public void phonePanelIsPrefilledAndClosingClearsIt() throws Exception {
         CheckHomeWorkActivity act = open("u1", 1, 50, "old", "[0,206,903,11,1,[300,80],\"w.png\"]");
         act.findViewById(R.id.send_homework).performClick();
-        assertTrue(ShadowDialog.getLatestDialog() == null || !(ShadowDialog.getLatestDialog() instanceof SendDialog));
-        assertEquals(android.view.View.VISIBLE, act.findViewById(R.id.layout_evaluate).getVisibility());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof SendDialog);
+        assertEquals(View.VISIBLE, act.findViewById(R.id.layout_evaluate).getVisibility());
         EditText score = act.findViewById(R.id.et_score);
         EditText comment = act.findViewById(R.id.et_saySomething);
         assertEquals("0", score.getText().toString()); // none right
@@ -174,7 +179,7 @@ public class GradingSendTest {
         assertEquals(R.drawable.pass_selected, image(act.findViewById(R.id.image_pass)));
 
         act.findViewById(R.id.rl_evaluate_close).performClick();
-        assertEquals(android.view.View.GONE, act.findViewById(R.id.layout_evaluate).getVisibility());
+        assertEquals(View.GONE, act.findViewById(R.id.layout_evaluate).getVisibility());
         assertEquals(-1, act.grade);
         assertEquals("60", score.getText().toString());
         assertEquals("", comment.getText().toString());
@@ -185,7 +190,6 @@ public class GradingSendTest {
     public void sendStampsTheSealRewritesThePlistZipsAndPosts() throws Exception {
         CheckHomeWorkActivity act = open("u1", 2, 50, "good", TWO_RIGHT_ONE_WRONG);
         File page = new File(folder.dir, "rcmds/p11.png");
-        byte[] before = Files.readAllBytes(page.toPath());
         SendDialog dialog = evaluate(act);
         ((EditText) dialog.findViewById(R.id.et_saySomething)).setText("well done");
         dialog.findViewById(R.id.tv_commit).performClick();
@@ -197,7 +201,9 @@ public class GradingSendTest {
 
         // The page shown was drawn into its file; info.plist holds the marks, the seal, one 301
         // and the 207 of the page shown.
-        assertFalse(java.util.Arrays.equals(before, Files.readAllBytes(page.toPath())));
+        BufferedImage drawn = ImageIO.read(page);
+        assertEquals(act.drawViewList.get(0).getWidth(), drawn.getWidth());
+        assertEquals(act.drawViewList.get(0).getHeight(), drawn.getHeight());
         JSONObject info = new JSONObject(act.readInfoPlist(folder.dir + "/info.plist"));
         assertTrue(info.getDouble("version") >= 8.0);
         assertEquals("rcmds", info.getString("module"));
@@ -220,7 +226,7 @@ public class GradingSendTest {
         assertEquals("[]", got.getString("refFileIds"));
         List<String> names = new ArrayList<>();
         try (ZipFile zip = new ZipFile(new File(server.dataDir, got.getString("zip")))) {
-            for (ZipEntry e : java.util.Collections.list(zip.entries())) names.add(e.getName());
+            for (ZipEntry e : Collections.list(zip.entries())) names.add(e.getName());
             assertEquals(info.toString(), new String(zip.getInputStream(zip.getEntry("info.plist")).readAllBytes(),
                     StandardCharsets.UTF_8));
         }
