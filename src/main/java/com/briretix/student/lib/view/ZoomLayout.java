@@ -38,24 +38,28 @@ public class ZoomLayout extends FrameLayout {
         maxZoom = zoom;
     }
 
+    /** Zooms to the given factor, showing the child from its top left corner. */
     public void zoomTo(float zoom, boolean animate) {
         View child = getChildAt(0);
         this.zoom = Math.max(minZoom, Math.min(maxZoom, zoom));
-        if (child == null) {
-            return;
+        if (animate) {
+            child.setPivotX(0);
+            child.setPivotY(0);
+            child.animate().scaleX(this.zoom).scaleY(this.zoom).translationX(0).translationY(0).setDuration(200);
+        } else {
+            show(child, this.zoom, 0, 0);
         }
+    }
+
+    /** Puts the child at this zoom and place, kept over this layout where it is larger. */
+    private void show(View child, float zoom, float tx, float ty) {
+        this.zoom = zoom;
         child.setPivotX(0);
         child.setPivotY(0);
-        float tx = clamp(child.getTranslationX(), getWidth() - child.getWidth() * this.zoom);
-        float ty = clamp(child.getTranslationY(), getHeight() - child.getHeight() * this.zoom);
-        if (animate) {
-            child.animate().scaleX(this.zoom).scaleY(this.zoom).translationX(tx).translationY(ty).setDuration(200);
-        } else {
-            child.setScaleX(this.zoom);
-            child.setScaleY(this.zoom);
-            child.setTranslationX(tx);
-            child.setTranslationY(ty);
-        }
+        child.setScaleX(zoom);
+        child.setScaleY(zoom);
+        child.setTranslationX(clamp(tx, getWidth() - child.getWidth() * zoom));
+        child.setTranslationY(clamp(ty, getHeight() - child.getHeight() * zoom));
     }
 
     public float getZoom() {
@@ -64,8 +68,14 @@ public class ZoomLayout extends FrameLayout {
 
     /** The scale the child is drawn at. */
     public float getRealZoom() {
-        View child = getChildAt(0);
-        return child == null ? zoom : child.getScaleX();
+        return getChildAt(0).getScaleX();
+    }
+
+    /** The child keeps its own size, larger than this layout if it likes: panning shows the rest. */
+    @Override
+    protected void measureChildWithMargins(View child, int widthSpec, int widthUsed, int heightSpec, int heightUsed) {
+        int unbounded = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+        child.measure(unbounded, unbounded);
     }
 
     /** Two fingers zoom and pan whatever they are on; one finger is left to the child. */
@@ -79,6 +89,10 @@ public class ZoomLayout extends FrameLayout {
                 start(ev);
                 return true;
             case MotionEvent.ACTION_MOVE:
+                if (ev.getPointerCount() > 1 && startSpan == 0) {
+                    // a child held the second finger's arrival and has now let go
+                    start(ev);
+                }
                 return ev.getPointerCount() > 1;
             default:
                 return false;
@@ -89,9 +103,6 @@ public class ZoomLayout extends FrameLayout {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         View child = getChildAt(0);
-        if (child == null) {
-            return false;
-        }
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_POINTER_DOWN:
@@ -101,22 +112,16 @@ public class ZoomLayout extends FrameLayout {
             case MotionEvent.ACTION_MOVE:
                 float x = focus(ev, true);
                 float y = focus(ev, false);
-                child.setPivotX(0);
-                child.setPivotY(0);
+                float tx = child.getTranslationX() + x - lastX;
+                float ty = child.getTranslationY() + y - lastY;
                 if (ev.getPointerCount() > 1 && startSpan > 0) {
+                    // the page follows the fingers, and the point between them stays under them
                     float old = child.getScaleX();
                     float next = Math.max(minZoom, Math.min(maxZoom, startZoom * span(ev) / startSpan));
-                    // the page follows the fingers, and the point between them stays under them
-                    float tx = child.getTranslationX() + x - lastX;
-                    float ty = child.getTranslationY() + y - lastY;
-                    child.setTranslationX(x - (x - tx) * next / old);
-                    child.setTranslationY(y - (y - ty) * next / old);
-                    zoomTo(next, false);
+                    show(child, next, x - (x - tx) * next / old, y - (y - ty) * next / old);
                 } else if (panning || Math.abs(x - downX) > slop || Math.abs(y - downY) > slop) {
                     panning = true;
-                    child.setTranslationX(child.getTranslationX() + x - lastX);
-                    child.setTranslationY(child.getTranslationY() + y - lastY);
-                    zoomTo(zoom, false);
+                    show(child, zoom, tx, ty);
                 }
                 lastX = x;
                 lastY = y;

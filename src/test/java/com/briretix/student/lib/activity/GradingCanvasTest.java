@@ -106,6 +106,32 @@ public class GradingCanvasTest {
         }
     }
 
+    /** Two fingers 100 px apart about (x, y) in v, moved apart to 100 + spread px. */
+    private static void pinch(CheckHomeWorkActivity act, View v, float x, float y, float spread) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | second, MotionEvent.ACTION_MOVE,
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP | second, MotionEvent.ACTION_UP};
+        float[] half = {50, 50, 50, 50 + spread / 4, 50 + spread / 2, 50 + spread / 2, 50 + spread / 2};
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[0].id = 0;
+        fingers[1].id = 1;
+        long now = SystemClock.uptimeMillis();
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent.PointerCoords[] points = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+            for (int f = 0; f < 2; f++) {
+                points[f].x = at[0] + x + (f == 0 ? -half[i] : half[i]);
+                points[f].y = at[1] + y;
+            }
+            int count = i == 0 || i == actions.length - 1 ? 1 : 2;
+            MotionEvent event = MotionEvent.obtain(now, now, actions[i], count, fingers, points, 0, 0, 1, 1, 0, 0, 0, 0);
+            act.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        idle();
+    }
+
     private static List<ImageViewSign> signs(CheckHomeWorkActivity act) {
         List<ImageViewSign> signs = new ArrayList<>();
         for (int i = 0; i < act.imageLayer.getChildCount(); i++) {
@@ -389,7 +415,13 @@ public class GradingCanvasTest {
                 .stored("[0,206,902,2,1,[100,80]]")
                 .stored("[0,206,903,2,0,[200,80]]")
                 .stored("[0,206,904,1,0,[200,80]]"), true);
+        // two fingers zoom (up to 3 times) even with the pen; a page switch zooms back out
+        pinch(act, act.imageLayer, 400, 300, 300);
+        assertEquals(3f, act.getZoom(), 0.01);
+        assertEquals(3f, act.getRatio(), 0.01);
+        assertTrue(act.drawViewList.get(0).drawPathList.isEmpty());
         tap(act, act.list_page.get(2), 10, 10);
+        assertEquals(1f, act.getZoom(), 0);
         assertEquals("3/4", text(act, R.id.page_sign));
         assertEquals(View.VISIBLE, act.findViewById(R.id.pre_page).getVisibility());
         assertEquals(View.VISIBLE, act.findViewById(R.id.next_page).getVisibility());
