@@ -1,8 +1,10 @@
 package com.briretix.student.lib;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -55,6 +57,7 @@ public class AppLike extends Application {
         shared = getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         BriretixProp.load(this);
         EyeProtect.startDate = new Date();
+        EyeProtect.updateAlertTime();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             public void onActivityCreated(Activity a, Bundle b) { activities.add(a); }
             public void onActivityDestroyed(Activity a) { activities.remove(a); }
@@ -190,9 +193,19 @@ public class AppLike extends Application {
         }
     }
 
-    /** The eye-care reminder: while open, it reminds the user to rest after the set hours. */
+    /**
+     * The eye-care reminder: while open, it asks the user to rest once the set hours have passed
+     * since startDate, in a dialog on the activity in front; closing the dialog starts a new round.
+     */
     public static class EyeProtect {
         public static Date startDate = new Date();
+        private static final Handler main = new Handler(Looper.getMainLooper());
+        private static final Runnable alert = new Runnable() {
+            @Override
+            public void run() {
+                showAlert();
+            }
+        };
 
         public static void setOpen(boolean open) {
             appLike.shared.edit().putBoolean("eyeProtectOpen", open).apply();
@@ -210,7 +223,31 @@ public class AppLike extends Application {
             return appLike.shared.getLong("eyeProtectHour", 0);
         }
 
+        /** Re-arms the reminder from startDate; none while closed or with no whole hour set. */
         public static void updateAlertTime() {
+            main.removeCallbacks(alert);
+            if (getOpen() && getHour() > 0) {
+                main.postDelayed(alert, Math.max(0, startDate.getTime() + getHour() * 3600000 - System.currentTimeMillis()));
+            }
+        }
+
+        private static void showAlert() {
+            Activity front = null;
+            for (Activity a : appLike.activities) {
+                if (!a.isFinishing()) front = a;
+            }
+            if (front == null) return;
+            new AlertDialog.Builder(front)
+                    .setMessage(front.getString(R.string.eye_protect_alert, getHour()))
+                    .setPositiveButton(R.string.eye_protect_rested, null)
+                    .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        @Override
+                        public void onDismiss(DialogInterface dialog) {
+                            startDate = new Date();
+                            updateAlertTime();
+                        }
+                    })
+                    .show();
         }
     }
 }

@@ -75,12 +75,11 @@ public class fragmentContainer extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (myListener != null && myListener.onBackPressed()) {
-            return;
+        // The listener, when one is set, is the fragment that wants the key: it is asked once.
+        boolean used = myListener != null ? myListener.onBackPressed()
+                : fragment instanceof BaseFragment && ((BaseFragment) fragment).onBackPressed();
+        if (!used) {
+            myBackPressed();
         }
-        if (fragment instanceof BaseFragment && ((BaseFragment) fragment).onBackPressed()) {
-            return;
-        }
-        myBackPressed();
     }
 }

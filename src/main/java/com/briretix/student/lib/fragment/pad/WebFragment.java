@@ -33,6 +33,7 @@ import com.czt.mp3recorder.MP3Recorder;
 import com.briretix.student.lib.AppLike;
 import com.briretix.student.lib.R;
 import com.briretix.student.lib.activity.BaseActivity;
+import com.briretix.student.lib.activity.CheckHomeWorkActivity;
 import com.briretix.student.lib.activity.Main;
 import com.briretix.student.lib.activity.SSActivity;
 import com.briretix.student.lib.activity.WebWrapper;
@@ -1411,6 +1412,37 @@ public class WebFragment extends BaseFragment implements Main.MyListener{
     @JavascriptInterface
     public void suanshu(String json) {
         startActivity(new Intent(getActivity(), SSActivity.class));
+    }
+
+    /**
+     * 打开批改页面
+     *
+     * @param json [{zyId, plist_path, pizhu_file_id, pizhu_url, is_zyj, image_path_list,
+     *             evaluate_score, evaluate_label, evaluate_comment}, cb]
+     */
+    @JavascriptInterface
+    public void pizhu(String json) {
+        try {
+            JSONArray array = new JSONArray(json);
+            JSONObject zy = array.getJSONObject(0);
+            pigaiCb = array.getString(1);
+            pgDuration = new Date().getTime();
+            Intent intent = new Intent(getActivity(), CheckHomeWorkActivity.class);
+            intent.putExtra(HOEEWORK_ID, zy.optString(HOEEWORK_ID));
+            intent.putExtra(PLIST_PATH, zy.optString(PLIST_PATH));
+            intent.putExtra(PIZHU_FILE_ID, zy.optString(PIZHU_FILE_ID));
+            intent.putExtra(PIZHU_URL, zy.optString(PIZHU_URL));
+            intent.putExtra(IS_ZYJ, zy.optBoolean(IS_ZYJ));
+            intent.putExtra("image_path_list", zy.optString("image_path_list"));
+            intent.putExtra(EVALUATE_SCORE, zy.optInt(EVALUATE_SCORE, -1));
+            intent.putExtra(EVALUATE_LABEL, zy.optInt(EVALUATE_LABEL, -1));
+            intent.putExtra(EVALUATE_COMMENT, zy.optString(EVALUATE_COMMENT));
+            intent.putExtra(PGDURATION, pgDuration);
+            intent.putExtra(PIGAI_CB, pigaiCb);
+            startActivity(intent);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     @JavascriptInterface
