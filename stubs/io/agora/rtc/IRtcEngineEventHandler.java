@@ -1,8 +1,8 @@
-// Stand-in for an outside video-call service SDK (not served by any package registry).
+// Stand-in for the video-call service's SDK (io.agora.rtc), not served by any package registry.
 // Written only from the callers in this project; it is not the real library.
 package io.agora.rtc;
 
-/** Stand-in callback base for engine events; subclasses override only what they need. */
+/** Stand-in callback base for engine events, delivered on the engine's thread; subclasses override only what they need. */
 public abstract class IRtcEngineEventHandler {
 
     /** Call statistics passed to {@link #onLeaveChannel}. */

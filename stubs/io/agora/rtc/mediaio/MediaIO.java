@@ -1,4 +1,4 @@
-// Stand-in for an outside video-call service SDK (not served by any package registry).
+// Stand-in for the video-call service's SDK (io.agora.rtc), not served by any package registry.
 // Written only from the callers in this project; it is not the real library.
 package io.agora.rtc.mediaio;
 

@@ -347,7 +347,7 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
     }
 
     void getLeftBarWidth(){
-        mWebView.webViewEvaluateJavascript("" +
+        mWebView.webViewEvaluateJavascript("{" +
                 "let recLeftBar=document.getElementById('rec_left_bar');" +
                 "let recLeftBarW = recLeftBar? recLeftBar.clientWidth: 0;" +
                 "let statusDom=document.getElementById('statusDom');" +
@@ -359,7 +359,7 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
                 "statusDomTop=statusDomRect.top;" +
                 "}" +
 
-                "upimeNative_.setWidthInfo(recLeftBarW, statusDomW, statusDomLeft*window.devicePixelRatio, statusDomTop*window.devicePixelRatio);", null);
+                "upimeNative_.setWidthInfo(recLeftBarW, statusDomW, statusDomLeft*window.devicePixelRatio, statusDomTop*window.devicePixelRatio);}", null);
     }
 
     int upimeWidth, upimeHeight,scrollMarginLeft;

@@ -407,6 +407,7 @@ public class VideoView extends RelativeLayout implements View.OnClickListener, V
                 if (!isOut) {
                     return false;
                 }
+                move = true;
                 if (moveType == 1) {
                     //单点移动
                     translationX += motionEvent.getRawX() - actionX;
@@ -449,5 +450,9 @@ public class VideoView extends RelativeLayout implements View.OnClickListener, V
 
     /** Returns the tile to its undragged state. */
     public void reset() {
+        translationX = 0;
+        translationY = 0;
+        setTranslationX(0);
+        setTranslationY(0);
     }
 }
