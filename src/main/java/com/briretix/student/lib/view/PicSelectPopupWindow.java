@@ -2,10 +2,11 @@ package com.briretix.student.lib.view;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.PopupWindow;
 
-/** Popup for taking a photo or choosing a picture. */
-public class PicSelectPopupWindow extends PopupWindow {
+import com.briretix.student.lib.R;
+
+/** Popup for taking a photo or choosing a picture; the listener closes it. */
+public class PicSelectPopupWindow extends UpimePopup {
 
     /** Choices made in the popup. */
     public interface OnClick {
@@ -14,16 +15,33 @@ public class PicSelectPopupWindow extends PopupWindow {
         void choose();
     }
 
+    OnClick onClick;
+
     public PicSelectPopupWindow(Context context) {
         super(context);
+        text(panel, context.getString(R.string.upime_pic_take), new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onClick.take();
+            }
+        });
+        text(panel, context.getString(R.string.upime_pic_choose), new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onClick.choose();
+            }
+        });
     }
 
     public void setOnClickListener(OnClick onClick) {
+        this.onClick = onClick;
     }
 
     public void show(View anchor) {
+        showBeside(anchor);
     }
 
     public void setThemeMode(int mode) {
+        theme(mode);
     }
 }
