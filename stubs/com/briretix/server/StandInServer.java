@@ -21,6 +21,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -72,6 +73,9 @@ public class StandInServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/api/", this::handle);
         // The calls the app makes, by name (DataService posts to <server>/api/<name>).
+        calls.put("punch_clock_request", this::punch_clock_request);
+        calls.put("submitHomeWork", this::submitHomeWork);
+        calls.put("uploadLog", this::uploadLog);
     }
 
     /** Starts a server on the port of the given base address (e.g. http://127.0.0.1:18080/). */
@@ -112,6 +116,71 @@ public class StandInServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /** Punch-clock hand-ins by "user/tankeId", and homework hand-ins by "user/homeworkId", oldest first. */
+    private final Map<String, List<JsonObject>> punches = new ConcurrentHashMap<>();
+    private final Map<String, List<JsonObject>> homework = new ConcurrentHashMap<>();
+    private final AtomicInteger handIns = new AtomicInteger();
+
+    /** A punch-clock hand-in: tankeId, optionally its folder zipped as "folder". */
+    String punch_clock_request(Request request) throws Exception {
+        String tankeId = request.need("tankeId");
+        JsonObject punch = handIn(punches, request.userId + "/" + tankeId, request.files.get("folder"));
+        punch.addProperty("tankeId", tankeId);
+        punch.addProperty("scorePageUrl", request.fields.get("scorePageUrl"));
+        return ok(punch);
+    }
+
+    /** A homework hand-in: homeworkId and the zip ("file") of its folder, which holds info.plist. */
+    String submitHomeWork(Request request) throws Exception {
+        String homeworkId = request.need("homeworkId");
+        File zip = request.files.get("file");
+        if (zip == null) throw new BadRequest(400, "missing file");
+        if (!entries(zip).contains("info.plist")) throw new BadRequest(400, "no info.plist in " + zip.getName());
+        JsonObject handIn = handIn(homework, request.userId + "/" + homeworkId, zip);
+        handIn.addProperty("homeworkId", homeworkId);
+        return ok(handIn);
+    }
+
+    /** The app's log files ("log0", "log1"…) of userId, who must be the signed-in user. */
+    String uploadLog(Request request) throws Exception {
+        if (!String.valueOf(request.userId).equals(request.need("userId"))) throw new BadRequest(403, "not your log");
+        if (request.files.isEmpty()) throw new BadRequest(400, "missing log");
+        JsonObject logs = new JsonObject();
+        long bytes = 0;
+        for (File file : request.files.values()) bytes += file.length();
+        logs.addProperty("files", request.files.size());
+        logs.addProperty("bytes", bytes);
+        return ok(logs);
+    }
+
+    /** Keeps a hand-in (with its zip's entries) after the earlier ones under key. */
+    private JsonObject handIn(Map<String, List<JsonObject>> store, String key, File zip) throws Exception {
+        JsonObject handIn = new JsonObject();
+        handIn.addProperty("_id", String.valueOf(handIns.incrementAndGet()));
+        if (zip != null) {
+            com.google.gson.JsonArray files = new com.google.gson.JsonArray();
+            for (String entry : entries(zip)) files.add(entry);
+            handIn.add("files", files);
+        }
+        List<JsonObject> list = store.computeIfAbsent(key, k -> new java.util.concurrent.CopyOnWriteArrayList<>());
+        list.add(handIn);
+        handIn.addProperty("times", list.size());
+        return handIn;
+    }
+
+    /** The names in an uploaded zip; a BadRequest when it is none. */
+    private static List<String> entries(File zip) throws BadRequest {
+        List<String> names = new java.util.ArrayList<>();
+        try (java.util.zip.ZipFile zipFile = new java.util.zip.ZipFile(zip)) {
+            for (java.util.Enumeration<? extends java.util.zip.ZipEntry> e = zipFile.entries(); e.hasMoreElements(); ) {
+                names.add(e.nextElement().getName());
+            }
+        } catch (IOException e) {
+            throw new BadRequest(400, "not a zip: " + zip.getName());
+        }
+        return names;
     }
 
     static String ok(JsonObject obj) {
