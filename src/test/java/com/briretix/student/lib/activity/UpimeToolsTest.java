@@ -9,16 +9,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Presentation;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,8 +41,6 @@ import com.briretix.util.BriretixProp;
 
 import io.agora.rtc.RtcEngine;
 
-import net.soulwolf.image.picturelib.exception.CameraOpenException;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,18 +51,21 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 /** The live class (upimeActivity): its start, the student's native tools and the page's commands. */
 @RunWith(RobolectricTestRunner.class)
@@ -259,17 +265,26 @@ public class UpimeToolsTest {
         assertFalse(tool(a, R.id.tb_pen).isEnabled());
     }
 
-    private void sendsPicture(upimeActivity a, String name, String type) throws Exception {
-        File f = new File(app.getCacheDir(), name);
-        byte[] bytes = {1, 2, 3, (byte) 200, 5};
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write(bytes);
-        }
+    /** The picture app answers with bytes; the board gets them as a base64 data URL of type. */
+    private void sendsPicture(upimeActivity a, int word, byte[] bytes, String type) throws Exception {
+        tap(a, R.id.tb_pic);
+        word(a.pSelectPic.getContentView(), word).performClick();
+        idle();
+        assertFalse(a.pSelectPic.isShowing());
+        Uri uri = Uri.parse("content://media/external/images/" + bytes.length);
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(bytes));
+        ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
         scripts(a).clear();
-        a.mPicturePickListener.onSuccess(Collections.singletonList(f.getPath()));
+        shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(uri));
         Session.await("prepareImage", () -> !scripts(a).isEmpty());
         assertEquals(asList(js("player.prepareImage(\"data:" + type + ";base64,"
                 + Base64.encodeToString(bytes, Base64.NO_WRAP) + "\", {autoResize: true})")), scripts(a));
+    }
+
+    private static byte[] image(String format) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), format, out);
+        return out.toByteArray();
     }
 
     @Test
@@ -278,21 +293,27 @@ public class UpimeToolsTest {
         tap(a, R.id.tb_pic);
         word(a.pSelectPic.getContentView(), R.string.upime_pic_take).performClick();
         idle();
-        assertFalse(a.pSelectPic.isShowing());
-        sendsPicture(a, "photo.jpg", "image/png");
+        assertEquals(a.getString(R.string.err_open_camera), ShadowToast.getTextOfLatestToast());
 
+        for (Intent app : new Intent[]{new Intent(MediaStore.ACTION_IMAGE_CAPTURE), new Intent(Intent.ACTION_GET_CONTENT)
+                .setType("image/*").addCategory(Intent.CATEGORY_OPENABLE)}) {
+            ResolveInfo info = new ResolveInfo();
+            info.activityInfo = new ActivityInfo();
+            info.activityInfo.packageName = "system.app";
+            info.activityInfo.name = "system.app.Picker";
+            shadowOf(a.getPackageManager()).addResolveInfoForIntent(app, info);
+        }
+        sendsPicture(a, R.string.upime_pic_take, image("jpg"), "image/png");
+        sendsPicture(a, R.string.upime_pic_choose, image("gif"), "image/gif");
+
+        int toasts = ShadowToast.shownToastCount();
         tap(a, R.id.tb_pic);
         word(a.pSelectPic.getContentView(), R.string.upime_pic_choose).performClick();
         idle();
-        assertFalse(a.pSelectPic.isShowing());
-        sendsPicture(a, "anim.gif", "image/gif");
-
-        a.mPicturePickListener.onError(new Exception("cancelled"));
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         idle();
-        assertNull(ShadowToast.getLatestToast());
-        a.mPicturePickListener.onError(new CameraOpenException("no camera"));
-        idle();
-        assertEquals(a.getString(R.string.err_open_camera), ShadowToast.getTextOfLatestToast());
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertTrue(scripts(a).isEmpty());
     }
 
     @Test
