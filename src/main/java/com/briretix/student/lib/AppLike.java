@@ -11,6 +11,11 @@ import android.os.Looper;
 import com.briretix.util.BriretixProp;
 import com.google.gson.Gson;
 
+import org.apache.log4j.FileAppender;
+import org.apache.log4j.Logger;
+import org.apache.log4j.PatternLayout;
+
+import java.io.File;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Date;
@@ -55,6 +60,16 @@ public class AppLike extends Application {
         shared = getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         BriretixProp.load(this);
         EyeProtect.startDate = new Date();
+        try {
+            // The app's log, which the settings page uploads.
+            FileAppender log = new FileAppender(new PatternLayout("%d %-5p %c - %m%n"),
+                    new File(getFilesDir(), "log/app.log").getPath());
+            log.setName("app");
+            Logger.getRootLogger().removeAppender("app");
+            Logger.getRootLogger().addAppender(log);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             public void onActivityCreated(Activity a, Bundle b) { activities.add(a); }
             public void onActivityDestroyed(Activity a) { activities.remove(a); }

@@ -26,9 +26,7 @@ import com.briretix.student.lib.activity.fragmentContainer;
 import com.briretix.student.lib.view.LoadingDialog;
 import com.briretix.util.BriretixProp;
 
-import org.apache.log4j.FileAppender;
 import org.apache.log4j.Logger;
-import org.apache.log4j.SimpleLayout;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -343,21 +341,14 @@ public class WebPageFilesTest {
 
     @Test
     public void settingsUploadTheLogFiles() throws Exception {
-        File log = new File(main.getFilesDir(), "logs/app.log");
-        FileAppender appender = new FileAppender(new SimpleLayout(), log.getPath());
-        Logger.getRootLogger().addAppender(appender);
-        try {
-            Logger.getLogger(getClass()).error("upload me");
-            Activity settings = Robolectric.buildActivity(fragmentContainer.class,
-                    new Intent().putExtra("fragment_content", "setting")).setup().get();
-            settings.findViewById(R.id.upload_log).performClick();
-            Session.await("the upload toast", () -> main.getString(R.string.upload_log_succ).equals(ShadowToast.getTextOfLatestToast()));
-            File[] stored = new File(server.dataDir, "uploadLog").listFiles();
-            assertEquals(1, stored.length);
-            assertArrayEquals(Files.readAllBytes(log.toPath()), Files.readAllBytes(new File(stored[0], "app.log").toPath()));
-        } finally {
-            Logger.getRootLogger().removeAppender(appender);
-            appender.close();
-        }
+        File log = new File(main.getFilesDir(), "log/app.log");
+        Logger.getLogger(getClass()).error("upload me");
+        Activity settings = Robolectric.buildActivity(fragmentContainer.class,
+                new Intent().putExtra("fragment_content", "setting")).setup().get();
+        settings.findViewById(R.id.upload_log).performClick();
+        Session.await("the upload toast", () -> main.getString(R.string.upload_log_succ).equals(ShadowToast.getTextOfLatestToast()));
+        File[] stored = new File(server.dataDir, "uploadLog").listFiles();
+        assertEquals(1, stored.length);
+        assertArrayEquals(Files.readAllBytes(log.toPath()), Files.readAllBytes(new File(stored[0], "app.log").toPath()));
     }
 }
