@@ -37,9 +37,16 @@ public class Session {
 
     /** The server stand-in, on the configured address, knowing this session's token. */
     public static StandInServer startServer() throws Exception {
-        StandInServer server = StandInServer.start(BriretixProp.getThrift_server());
-        server.addSession(TOKEN, 4021);
-        return server;
+        // Other test runs on this machine may hold the port for a moment: wait for it.
+        for (long end = System.currentTimeMillis() + 120000; ; Thread.sleep(100)) {
+            try {
+                StandInServer server = StandInServer.start(BriretixProp.getThrift_server());
+                server.addSession(TOKEN, 4021);
+                return server;
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) throw e;
+            }
+        }
     }
 
     /** Runs the main thread until done holds (answers come from other threads), at most 10 s. */
