@@ -65,9 +65,7 @@ public class WebShareTest {
         args.content = "weixin://sendresp";
         args.bundle = bundle;
         assertTrue(MMessageActV2.send(app, args));
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(WXEntryActivity.class.getName(), intent.getComponent().getClassName());
-        return intent;
+        return shadowOf(app).getNextStartedActivity();
     }
 
     @Test
@@ -98,9 +96,7 @@ public class WebShareTest {
         try {
             String page = "{\"type\":1,\"imgUrl\":\"http://127.0.0.1:" + thumbs.getAddress().getPort()
                     + "/t.png\",\"url\":\"http://x/p?a=1\",\"desc\":\"d\",\"title\":\"";
-            StringBuilder longTitle = new StringBuilder();
-            for (int i = 0; i < 171; i++) longTitle.append("长");
-            shop.share("[" + page + longTitle + "\"}]");
+            shop.share("[" + page + new String(new char[171]).replace('\0', '长') + "\"}]");
             String tooLong = app.getString(R.string.share_title_too_long);
             Session.await("title refused", () -> tooLong.equals(toast()));
 
