@@ -6,7 +6,9 @@
  */
 package com.briretix.server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -72,6 +74,8 @@ public class StandInServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/api/", this::handle);
         // The calls the app makes, by name (DataService posts to <server>/api/<name>).
+        calls.put("ai_pigai", this::ai_pigai);
+        calls.put("sendRefelect", this::sendRefelect);
     }
 
     /** Starts a server on the port of the given base address (e.g. http://127.0.0.1:18080/). */
@@ -112,6 +116,33 @@ public class StandInServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /**
+     * The AI check. Recognising handwriting is a service nothing here can do, so this answers
+     * plainly: for a page image the server keeps (a file at imagePath under dataDir, where the
+     * homework's pages are kept) it finds no regions; for an image it lacks it answers an error.
+     */
+    String ai_pigai(Request request) throws Exception {
+        String imagePath = request.need("imagePath");
+        Integer.parseInt(request.need("angle"));
+        if (!new File(dataDir, imagePath).isFile()) throw new BadRequest(404, "no image " + imagePath);
+        JsonObject obj = new JsonObject();
+        obj.add("regions", new JsonArray());
+        return ok(obj);
+    }
+
+    /** Feedback on an AI answer: kept as feedback/<n>.json under dataDir, answered as kept. */
+    String sendRefelect(Request request) throws Exception {
+        JsonObject feedback = new JsonObject();
+        feedback.addProperty("userId", request.userId);
+        feedback.addProperty("question", request.need("question"));
+        feedback.addProperty("reasons", request.need("reasons"));
+        File dir = new File(dataDir, "feedback");
+        dir.mkdirs();
+        File file = new File(dir, (dir.list().length + 1) + ".json");
+        Files.write(file.toPath(), feedback.toString().getBytes(StandardCharsets.UTF_8));
+        return ok(JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getAsJsonObject());
     }
 
     static String ok(JsonObject obj) {

@@ -342,6 +342,7 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
                 imageLayer.setActivity(this);
                 imageLayer.setCanTouch(true);
                 ai_pigai.setText(getResources().getString(R.string.close_ai));
+                image_ai.setImageResource(R.drawable.image_closeai);
             }
 
         } else {
@@ -3165,7 +3166,7 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
                         JSONArray fontPosition = new JSONArray();
                         int x = answerView.getLeftMargin();
 
-                        fontPosition.put(x / ratio);
+                        fontPosition.put(x / ratio + Res.dp2px(mContext, 28) / ratio);
                         // Adds back the 9 dp that initAnswerView subtracts from the top margin.
                         fontPosition.put(answerView.getTopMargin() / ratio + Res.dp2px(mContext, 9) / ratio);
                         item_cmd.put(fontPosition);

@@ -2,27 +2,27 @@ package com.briretix.student.lib.model;
 
 import java.util.List;
 
-/** One recognised region of an AI check result. */
+/** One recognised region of an AI check result, parsed by Gson from an element of "regions". */
 public class Ai_AnswerBean {
 
     private String boundingBox;
     private List<Candidates> candidates;
     private int errorCode;
 
-    /** "x0,y0,x1,y1,x2,y2,x3,y3" in source-image px. */
+    /** "x0,y0,x1,y1,x2,y2,x3,y3" in source-image px, corners top-left, top-right, bottom-right, bottom-left. */
     public String getBoundingBox() {
-        return null;
+        return boundingBox;
     }
 
     public List<Candidates> getCandidates() {
-        return null;
+        return candidates;
     }
 
     public int getErrorCode() {
-        return 0;
+        return errorCode;
     }
 
-    /** One candidate answer for a region. */
+    /** One candidate answer for a region; its Gson JSON is the bubble's result. */
     public static class Candidates {
 
         private String answer;
@@ -33,14 +33,16 @@ public class Ai_AnswerBean {
         }
 
         public void setErrorCode(int errorCode) {
+            this.errorCode = errorCode;
         }
 
+        /** HTML; empty, never null, when the region has none. */
         public String getAnswer() {
-            return null;
+            return answer == null ? "" : answer;
         }
 
         public String getContent() {
-            return null;
+            return content;
         }
     }
 }
