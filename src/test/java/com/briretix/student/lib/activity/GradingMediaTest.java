@@ -71,6 +71,7 @@ public class GradingMediaTest {
     private final String size;
     private StandInServer server;
     private ActivityController<CheckHomeWorkActivity> controller;
+    private Intent intent;
 
     public GradingMediaTest(String size) {
         this.size = size;
@@ -145,7 +146,7 @@ public class GradingMediaTest {
         assertFalse(CmdsUtils.getInstance().indexPoint.contains(voice.getSign()));
 
         // Closing the popup while recording keeps the recording.
-        pop = openRecorder(a);
+        assertTrue(a.recordPopWindow.popupWindow.isShowing());
         pop.findViewById(R.id.record_image).performClick();
         pop.findViewById(R.id.image_record_close).performClick();
         assertNull(a.recordPopWindow);
@@ -270,7 +271,7 @@ public class GradingMediaTest {
         int left = first.getLeftMargin();
         a.writeCmds(a.readInfoPlist(folder.dir + "/info.plist"));
         controller.destroy();
-        CheckHomeWorkActivity again = open(folder, "zy1/p11.png");
+        CheckHomeWorkActivity again = reopen();
         assertAiLabel(again, R.string.close_ai, R.drawable.image_closeai);
         AnswerView back = again.map_ai.get(1).get(0);
         assertEquals("12", back.getAnswer());
@@ -292,6 +293,7 @@ public class GradingMediaTest {
         // Taps work again.
         a.ai_pigai.performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.rl_jianbianse).getVisibility());
+        Session.await("AI failure", () -> a.findViewById(R.id.rl_jianbianse).getVisibility() == View.GONE);
     }
 
     @Test
@@ -322,7 +324,12 @@ public class GradingMediaTest {
     }
 
     private CheckHomeWorkActivity open(GradingFolder folder, String pageOnServer) throws Exception {
-        Intent intent = folder.intent(RuntimeEnvironment.getApplication()).putExtra("image_path_list", new JSONArray().put(pageOnServer).toString());
+        intent = folder.intent(RuntimeEnvironment.getApplication()).putExtra("image_path_list", new JSONArray().put(pageOnServer).toString());
+        return reopen();
+    }
+
+    /** Opens the folder again as it is now. */
+    private CheckHomeWorkActivity reopen() {
         controller = Robolectric.buildActivity(CheckHomeWorkActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
