@@ -2,7 +2,6 @@ package com.briretix.student.lib.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -287,8 +286,9 @@ public class GradingMediaTest {
         CheckHomeWorkActivity a = open(new GradingFolder(tmp.getRoot(), 11), "zy1/none.png");
         a.ai_pigai.performClick();
         Session.await("AI failure", () -> a.findViewById(R.id.rl_jianbianse).getVisibility() == View.GONE);
-        Dialog shown = ShadowDialog.getLatestDialog();
-        assertTrue(shown instanceof AutoDismissDialog && shown.isShowing());
+        // Shown with layout_unrecognize (the scan's frames move the clock, so it may be gone by now).
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AutoDismissDialog);
+        shows(ShadowDialog.getLatestDialog(), a.getString(R.string.ai_unrecognize));
         assertAiLabel(a, R.string.ai_pigai, R.drawable.image_aicheck);
         // Taps work again.
         a.ai_pigai.performClick();
@@ -306,17 +306,18 @@ public class GradingMediaTest {
         a.feedback("[{\"question\":\"q1\",\"reasons\":\"看错了\"},false,\"nc1\"]");
         Session.await("feedback", () -> String.valueOf(shadowOf(detail).getLastEvaluatedJavascript()).startsWith("window.__record_callback(\"nc1\""));
         assertTrue(ShadowDialog.getLatestDialog() instanceof AutoDismissDialog);
+        shows(ShadowDialog.getLatestDialog(), a.getString(R.string.reflect_thanks));
         assertTrue(feedback(1).contains("\"question\":\"q1\",\"reasons\":\"看错了\""));
 
         // With the dialog flag the reason is asked for, and an empty one is refused.
         a.feedback("[{\"question\":\"q2\"},true,\"nc2\"]");
         ReasonDialog dialog = (ReasonDialog) ShadowDialog.getLatestDialog();
-        ok(dialog).performClick();
+        shows(dialog, "确定").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(a.getString(R.string.null_tip), ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
         dialog.edit_content.setText(" 字迹不清 ");
-        ok(dialog).performClick();
+        shows(dialog, "确定").performClick();
         assertFalse(dialog.isShowing());
         Session.await("feedback", () -> String.valueOf(shadowOf(detail).getLastEvaluatedJavascript()).startsWith("window.__record_callback(\"nc2\""));
         assertTrue(feedback(2).contains("\"question\":\"q2\",\"reasons\":\"字迹不清\""));
@@ -389,10 +390,11 @@ public class GradingMediaTest {
         return label;
     }
 
-    private static View ok(Dialog dialog) {
+    /** The dialog's view showing text. */
+    private static View shows(Dialog dialog, String text) {
         for (View v : Session.all(dialog.getWindow().getDecorView())) {
-            if (v instanceof TextView && "确定".contentEquals(((TextView) v).getText())) return v;
+            if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
         }
-        throw new AssertionError("no OK button");
+        throw new AssertionError("not shown: " + text);
     }
 }
