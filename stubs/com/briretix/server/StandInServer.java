@@ -6,7 +6,9 @@
  */
 package com.briretix.server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -21,6 +23,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -72,6 +75,11 @@ public class StandInServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/api/", this::handle);
         // The calls the app makes, by name (DataService posts to <server>/api/<name>).
+        calls.put("punch_clock_request", this::punch_clock_request);
+        calls.put("submitHomeWork", this::submitHomeWork);
+        calls.put("uploadLog", this::uploadLog);
+        calls.put("ai_pigai", this::ai_pigai);
+        calls.put("sendRefelect", this::sendRefelect);
         calls.put("checkHomeWork", this::checkHomeWork);
         calls.put("revisionHomeWork", this::revisionHomeWork);
     }
@@ -116,6 +124,98 @@ public class StandInServer {
         }
     }
 
+    /**
+     * The AI check. Recognising handwriting is a service nothing here can do, so this answers
+     * plainly: for a page image the server keeps (a file at imagePath under dataDir, where the
+     * homework's pages are kept) it finds no regions; for an image it lacks it answers an error.
+     */
+    String ai_pigai(Request request) throws Exception {
+        String imagePath = request.need("imagePath");
+        Integer.parseInt(request.need("angle"));
+        if (!new File(dataDir, imagePath).isFile()) throw new BadRequest(404, "no image " + imagePath);
+        JsonObject obj = new JsonObject();
+        obj.add("regions", new JsonArray());
+        return ok(obj);
+    }
+
+    /** Feedback on an AI answer: kept as feedback/<n>.json under dataDir, answered as kept. */
+    String sendRefelect(Request request) throws Exception {
+        JsonObject feedback = new JsonObject();
+        feedback.addProperty("userId", request.userId);
+        feedback.addProperty("question", request.need("question"));
+        feedback.addProperty("reasons", request.need("reasons"));
+        File dir = new File(dataDir, "feedback");
+        dir.mkdirs();
+        File file = new File(dir, (dir.list().length + 1) + ".json");
+        Files.write(file.toPath(), feedback.toString().getBytes(StandardCharsets.UTF_8));
+        return ok(JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getAsJsonObject());
+    }
+
+    /** Punch-clock hand-ins by "user/tankeId", and homework hand-ins by "user/homeworkId", oldest first. */
+    private final Map<String, List<JsonObject>> punches = new ConcurrentHashMap<>();
+    private final Map<String, List<JsonObject>> homework = new ConcurrentHashMap<>();
+    private final AtomicInteger handIns = new AtomicInteger();
+
+    /** A punch-clock hand-in: tankeId, optionally its folder zipped as "folder". */
+    String punch_clock_request(Request request) throws Exception {
+        String tankeId = request.need("tankeId");
+        JsonObject punch = handIn(punches, request.userId + "/" + tankeId, request.files.get("folder"));
+        punch.addProperty("tankeId", tankeId);
+        punch.addProperty("scorePageUrl", request.fields.get("scorePageUrl"));
+        return ok(punch);
+    }
+
+    /** A homework hand-in: homeworkId and the zip ("file") of its folder, which holds info.plist. */
+    String submitHomeWork(Request request) throws Exception {
+        String homeworkId = request.need("homeworkId");
+        File zip = request.files.get("file");
+        if (zip == null) throw new BadRequest(400, "missing file");
+        if (!entries(zip).contains("info.plist")) throw new BadRequest(400, "no info.plist in " + zip.getName());
+        JsonObject handIn = handIn(homework, request.userId + "/" + homeworkId, zip);
+        handIn.addProperty("homeworkId", homeworkId);
+        return ok(handIn);
+    }
+
+    /** The app's log files ("log0", "log1"…) of userId, who must be the signed-in user. */
+    String uploadLog(Request request) throws Exception {
+        if (!String.valueOf(request.userId).equals(request.need("userId"))) throw new BadRequest(403, "not your log");
+        if (request.files.isEmpty()) throw new BadRequest(400, "missing log");
+        JsonObject logs = new JsonObject();
+        long bytes = 0;
+        for (File file : request.files.values()) bytes += file.length();
+        logs.addProperty("files", request.files.size());
+        logs.addProperty("bytes", bytes);
+        return ok(logs);
+    }
+
+    /** Keeps a hand-in (with its zip's entries) after the earlier ones under key. */
+    private JsonObject handIn(Map<String, List<JsonObject>> store, String key, File zip) throws Exception {
+        JsonObject handIn = new JsonObject();
+        handIn.addProperty("_id", String.valueOf(handIns.incrementAndGet()));
+        if (zip != null) {
+            com.google.gson.JsonArray files = new com.google.gson.JsonArray();
+            for (String entry : entries(zip)) files.add(entry);
+            handIn.add("files", files);
+        }
+        List<JsonObject> list = store.computeIfAbsent(key, k -> new java.util.concurrent.CopyOnWriteArrayList<>());
+        list.add(handIn);
+        handIn.addProperty("times", list.size());
+        return handIn;
+    }
+
+    /** The names in an uploaded zip; a BadRequest when it is none. */
+    private static List<String> entries(File zip) throws BadRequest {
+        List<String> names = new java.util.ArrayList<>();
+        try (java.util.zip.ZipFile zipFile = new java.util.zip.ZipFile(zip)) {
+            for (java.util.Enumeration<? extends java.util.zip.ZipEntry> e = zipFile.entries(); e.hasMoreElements(); ) {
+                names.add(e.nextElement().getName());
+            }
+        } catch (IOException e) {
+            throw new BadRequest(400, "not a zip: " + zip.getName());
+        }
+        return names;
+    }
+
     /** A grading of a homework not graded yet; a second one answers 2207. */
     private String checkHomeWork(Request request) throws Exception {
         if (gradedRecord(request.need("zyId")).exists()) throw new BadRequest(2207, "already graded");
@@ -138,7 +238,9 @@ public class StandInServer {
     /** Keeps the uploaded zip (already under dataDir) and the fields as the homework's record; answers it. */
     private String grade(Request request) throws Exception {
         String zyId = request.need("zyId");
-        if (request.files.get("zip") == null) throw new BadRequest(400, "missing zip");
+        File zip = request.files.get("zip");
+        if (zip == null) throw new BadRequest(400, "missing zip");
+        if (!entries(zip).contains("info.plist")) throw new BadRequest(400, "no info.plist in " + zip.getName());
         JsonObject record = new JsonObject();
         record.addProperty("zyId", zyId);
         for (String name : GRADING_NUMBERS) record.addProperty(name, Long.parseLong(request.need(name)));
@@ -150,7 +252,7 @@ public class StandInServer {
         }
         record.addProperty("isZyj", Boolean.parseBoolean(request.fields.get("isZyj")));
         record.addProperty("teacherId", request.userId);
-        record.addProperty("zip", dataDir.toPath().relativize(request.files.get("zip").toPath()).toString());
+        record.addProperty("zip", dataDir.toPath().relativize(zip.toPath()).toString());
         File file = gradedRecord(zyId);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), record.toString().getBytes(StandardCharsets.UTF_8));
