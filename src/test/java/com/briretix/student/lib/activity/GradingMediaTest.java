@@ -29,6 +29,7 @@ import com.briretix.student.lib.view.AudioImageView;
 import com.briretix.student.lib.view.AutoDismissDialog;
 import com.briretix.student.lib.view.DeleteView;
 import com.briretix.student.lib.view.ReasonDialog;
+import com.briretix.student.lib.view.progressDialog;
 import com.briretix.student.lib.view.VideoImageView;
 
 import org.json.JSONArray;
@@ -268,7 +269,10 @@ public class GradingMediaTest {
 
         // Saved as 303, the bubble comes back where it was, with the label and icon of a checked page.
         int left = first.getLeftMargin();
+        // Saved as the send saves (writeCmds hands the grading in, whose answer closes the screen).
+        a.myDialog = progressDialog.getMyDialog(a, R.string.sending_homework, false);
         a.writeCmds(a.readInfoPlist(folder.dir + "/info.plist"));
+        Session.await("the grading's answer", a::isFinishing);
         controller.destroy();
         CheckHomeWorkActivity again = reopen();
         assertAiLabel(again, R.string.close_ai, R.drawable.image_closeai);
