@@ -16,6 +16,8 @@ import android.view.View;
 public class MirrorView extends View {
 
     final Handler handler = new Handler(Looper.getMainLooper());
+    /** ms between snapshots. */
+    final int period;
     View v;
     Bitmap bitmap;
 
@@ -26,12 +28,17 @@ public class MirrorView extends View {
                 bitmap = snapshot(v, bitmap, getWidth(), getHeight());
                 invalidate();
             }
-            handler.postDelayed(this, 50);
+            handler.postDelayed(this, period);
         }
     };
 
     public MirrorView(Context context, AttributeSet attrs) {
+        this(context, attrs, 50);
+    }
+
+    MirrorView(Context context, AttributeSet attrs, int period) {
         super(context, attrs);
+        this.period = period;
     }
 
     public void setV(View v) {
