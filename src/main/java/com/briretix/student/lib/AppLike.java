@@ -175,8 +175,13 @@ public class AppLike extends Application {
     public void loginOut(final Activity activity) {
         SharedPreferences.Editor editor = shared.edit();
         for (String key : new String[]{KEY_TOKEN, KEY_USER_ID, KEY_LOGIN_NAME, KEY_NAME, KEY_AVATAR,
-                KEY_PWD_MD5, KEY_TEACHER, KEY_LIVECLASS_URL, KEY_LOGIN_INFO}) {
+                KEY_PWD_MD5, KEY_TEACHER, KEY_LIVECLASS_URL, KEY_LOGIN_INFO, FLAG_DISABLE_QA, FLAG_DISABLE_WK,
+                FLAG_DISABLE_WK_T, FLAG_DISABLE_LIVECLASS, FLAG_DISABLE_MALL, FLAG_SHOW_ZY, FLAG_SHOW_ZYJ,
+                FLAG_TEACHING, FLAG_CLASS_ICON_TAG, FLAG_SUPPORT_CAST, FLAG_ZY_PIGAI_OCR}) {
             editor.remove(key);
+        }
+        for (String key : shared.getAll().keySet()) {
+            if (key.startsWith("action show news")) editor.remove(key);
         }
         editor.commit();
         new Handler(Looper.getMainLooper()).post(new Runnable() {

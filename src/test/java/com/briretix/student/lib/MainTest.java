@@ -1,6 +1,7 @@
 package com.briretix.student.lib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,11 +93,15 @@ public class MainTest {
     }
 
     @Test
-    public void tokenErrorSignsOutSilently() {
+    public void tokenErrorSignsOutSilentlyAndLeavesNoFlagOrBadge() {
         Main main = start(false);
+        AppLike.getAppLike().getShared().edit().putBoolean(AppLike.FLAG_DISABLE_MALL, true).commit();
+        AppLike.getAppLike().setShowNews("action show news ZY", true);
         main.sendBroadcast(new Intent("token error no tip"));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(AppLike.getAppLike().getToken());
         assertTrue(main.isFinishing());
+        assertFalse(AppLike.getAppLike().isDisableMall());
+        assertFalse(AppLike.getAppLike().getShowNews("action show news ZY"));
     }
 }

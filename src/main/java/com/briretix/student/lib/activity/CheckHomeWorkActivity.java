@@ -151,6 +151,8 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
 
     public int rightNum;
     public int wrongNum;
+    /** The voice comment's name while the microphone permission is being asked. */
+    private String recordName;
 
     TextView accuracyText;
     TextView errorCountText;
@@ -2608,6 +2610,7 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
         if (Permission.permissionAudio(this)) {
             startRecordMp3Again(name);
         } else {
+            recordName = name;
             request();
         }
     }
@@ -2774,11 +2777,9 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
                 int score = evaluate_score;
                 String saySomething = evaluate_comment;
                 if (!pizhuUrl.equals("zaipigai")) {
-                    // The second count is computed as the total size of imageSignList minus
-                    // wrongNum.
-                    DataService.getService().checkHomeWork(appLike.getToken(), zipUrl, zyId, grade, wrongNum, imageSignList.size() - wrongNum, pizhuFileId, pizhuUrl, bitStatus, strFileId, isZyj, imagePath, pgSecond, ratio, score, saySomething);
+                    DataService.getService().checkHomeWork(appLike.getToken(), zipUrl, zyId, grade, wrongNum, rightNum, pizhuFileId, pizhuUrl, bitStatus, strFileId, isZyj, imagePath, pgSecond, ratio, score, saySomething);
                 } else {
-                    DataService.getService().revisionHomeWork(appLike.getToken(), zipUrl, zyId, grade, wrongNum, imageSignList.size() - wrongNum, pizhuFileId, pizhuUrl, bitStatus, strFileId, isZyj, imagePath, pgSecond, ratio, score, saySomething, evaluate_label2);
+                    DataService.getService().revisionHomeWork(appLike.getToken(), zipUrl, zyId, grade, wrongNum, rightNum, pizhuFileId, pizhuUrl, bitStatus, strFileId, isZyj, imagePath, pgSecond, ratio, score, saySomething, evaluate_label2);
                 }
             } else {
                 String score;
@@ -2806,9 +2807,9 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
                 }
 
                 if (!pizhuUrl.equals("zaipigai")) {
-                    DataService.getService().checkHomeWork(appLike.getToken(), zipUrl, zyId, grade, wrongNum, imageSignList.size() - wrongNum, pizhuFileId, pizhuUrl, bitStatus, strFileId, isZyj, imagePath, pgSecond, ratio, score2, saySomething);
+                    DataService.getService().checkHomeWork(appLike.getToken(), zipUrl, zyId, grade, wrongNum, rightNum, pizhuFileId, pizhuUrl, bitStatus, strFileId, isZyj, imagePath, pgSecond, ratio, score2, saySomething);
                 } else {
-                    DataService.getService().revisionHomeWork(appLike.getToken(), zipUrl, zyId, grade, wrongNum, imageSignList.size() - wrongNum, pizhuFileId, pizhuUrl, bitStatus, strFileId, isZyj, imagePath, pgSecond, ratio, score2, saySomething, grade);
+                    DataService.getService().revisionHomeWork(appLike.getToken(), zipUrl, zyId, grade, wrongNum, rightNum, pizhuFileId, pizhuUrl, bitStatus, strFileId, isZyj, imagePath, pgSecond, ratio, score2, saySomething, grade);
                 }
             }
         } catch (Exception e) {
@@ -3476,11 +3477,9 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // After a grant, recording starts under a new random name, not the name from the first
-        // request.
+        // After a grant, recording starts under the name the first request was given.
         if (requestCode == 666 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            String name = CmdsUtils.getRandomId();
-            startRecordMp3Again(name);
+            startRecordMp3Again(recordName);
         }
     }
 

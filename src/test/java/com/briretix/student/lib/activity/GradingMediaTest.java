@@ -156,11 +156,14 @@ public class GradingMediaTest {
         // Without the microphone permission, recording asks for it (666) and starts once granted.
         shadowOf((Application) RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
         a.mp3Recorder = null;
-        openRecorder(a).findViewById(R.id.record_image).performClick();
+        View asking = openRecorder(a).findViewById(R.id.record_image);
+        asking.performClick();
         assertEquals(666, shadowOf(a).getLastRequestedPermission().requestCode);
         assertNull(a.mp3Recorder);
         a.onRequestPermissionsResult(666, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{0});
         assertTrue(a.mp3Recorder.isRecording());
+        asking.performClick(); // the icon plays what was recorded after the grant
+        assertTrue(a.audioImageList.get(a.audioImageList.size() - 1).getFile().length() > 0);
     }
 
     @Test

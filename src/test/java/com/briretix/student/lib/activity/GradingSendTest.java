@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -218,7 +219,7 @@ public class GradingSendTest {
         JSONObject got = received();
         assertEquals(2, got.getInt("grade"));
         assertEquals(1, got.getInt("wrongNum"));
-        assertEquals(3, got.getInt("rightNum")); // imageSignList less the wrong ones: the seal counts
+        assertEquals(2, got.getInt("rightNum")); // as the screen counts: the seal is no answer
         assertEquals(67, got.getInt("score"));
         assertEquals("well done", got.getString("comment"));
         assertEquals("f1", got.getString("pizhuFileId"));
@@ -238,6 +239,25 @@ public class GradingSendTest {
         assertEquals(0, new JSONObject(pizhu.get(0)).getInt("code"));
         assertEquals("well done", new JSONObject(pizhu.get(0)).getJSONObject("obj").getString("comment"));
         assertFalse(sending.isShowing());
+    }
+
+    @Test
+    public void teachersHomeworkTabGetsTheAnswer() throws Exception {
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        main.findViewById(R.id.nb_zy).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebFragment page = (WebFragment) main.getFragmentManager().findFragmentById(R.id.fl_main);
+        folder = new GradingFolder(AppLike.getAppLike().getFilesDir(), 11);
+        folder.intent(main);
+        page.pizhu("[{\"zyId\":\"zy1\",\"plist_path\":\"" + folder.dir + "\",\"pizhu_file_id\":\"f1\","
+                + "\"pizhu_url\":\"u1\",\"evaluate_label\":2,\"evaluate_score\":50},\"pgCb\"]");
+        controller = Robolectric.buildActivity(CheckHomeWorkActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        CheckHomeWorkActivity act = controller.get();
+        evaluate(act).findViewById(R.id.tv_commit).performClick();
+        awaitAnswer(act);
+        shadowOf(Looper.getMainLooper()).idle();
+        String js = shadowOf((WebView) page.webView.getWebView()).getLastEvaluatedJavascript();
+        assertTrue(js, String.valueOf(js).startsWith("javascript:window.__record_callback(\"pgCb\",{\"code\":0,"));
     }
 
     @Test

@@ -2,9 +2,11 @@ package com.briretix.student.lib.fragment.pad;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -123,6 +125,8 @@ public class WebFragment extends BaseFragment implements Main.MyListener{
     public WeakHandler handler;
     public String publishAnswerCb;
     public String pigaiCb;
+    /** Answers pizhu on the tabs that run this class's own init (StudentZyFragment answers itself). */
+    private BroadcastReceiver pizhuReceiver;
     public String zyId;//作业本id
     public String rootFolderName; //编辑器路径
     public String rootFolderName2;
@@ -431,6 +435,7 @@ public class WebFragment extends BaseFragment implements Main.MyListener{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (handler == null) handler = new WeakHandler(this);
     }
 
     private void init() {
@@ -455,6 +460,19 @@ public class WebFragment extends BaseFragment implements Main.MyListener{
         });
         webView.init(getActivity());
         handler = new WeakHandler(this);
+        pizhuReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (pigaiCb != null) handler.sendMessage(handler.obtainMessage(PIGAI_SUCC, intent.getStringExtra("data")));
+            }
+        };
+        mContext.registerReceiver(pizhuReceiver, new IntentFilter(PIZHU_SUCC));
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (pizhuReceiver != null) mContext.unregisterReceiver(pizhuReceiver);
     }
 
     /**
@@ -572,9 +590,8 @@ public class WebFragment extends BaseFragment implements Main.MyListener{
                 for (int i = 0; i < jsonArray.length(); i++) {
                     String path = rootFolderName2 + "/" + jsonArray.get(i);
                     File file1 = new File(path);
-                    if (file1.mkdir()){
-                        pathList.add(path);
-                    }
+                    file1.mkdir();
+                    pathList.add(path);
                 }
             }else {
                 for (int i = 0; i < jsonArray.length(); i++) {

@@ -109,6 +109,17 @@ public class WebPageAccountTest {
     }
 
     @Test
+    public void studentHomeTabSavesTheInviteAndRecords() {
+        HomeFragmentS home = home(main(false));
+        home.savecode("[{\"groupName\":\"初二(5)班\",\"code\":\"X7Q2\"}]");
+        Pages.idle();
+        assertEquals(app.getString(R.string.group_invite_save_succ), ShadowToast.getTextOfLatestToast());
+        home.startEditor("[[\"h2\",\"h2/cmds\",\"h2/rcmds\"]]");
+        home.startRecord("[\"cmds\",\"recCb\"]");
+        assertEquals("javascript:__record_callback(\"recCb\",0);", Pages.lastJs(home.getActivity()));
+    }
+
+    @Test
     public void studentHomePageGoesFullscreenChangesTheAvatarAndJumps() throws Exception {
         Main main = main(false);
         HomeFragmentS home = home(main);

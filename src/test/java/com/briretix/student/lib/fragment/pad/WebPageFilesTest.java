@@ -253,6 +253,19 @@ public class WebPageFilesTest {
     }
 
     @Test
+    public void editorReopenedOnItsFoldersStillSubmits() throws Exception {
+        WebFragment zy = open(R.id.nb_zy);
+        zy.startEditor("[[\"s3\",\"s3/cmds\",\"s3/rcmds\"]]");
+        zy.startEditor("[[\"s3\",\"s3/cmds\",\"s3/rcmds\"]]"); // the same homework opened again
+        zy.startRecord("[\"rcmds\",\"rcb\"]");
+        zy.finishRecord("[\"rcmds\",\"fcb\"]");
+        idle();
+        zy.finishEditor("[\"s3\",\"<plist/>\",\"hw9\",\"scb\"]");
+        String js = awaitJs(zy, "javascript:window.__record_callback(\"scb\",{\"code\":0,");
+        assertTrue(js, js.contains("\"info.plist\"") && js.contains("\"rcmds/" + zy.mp3Name + "\""));
+    }
+
+    @Test
     public void failedSubmissionReachesThePage() throws Exception {
         WebFragment zy = open(R.id.nb_zy);
         zy.startEditor("[[\"s2\"]]");
