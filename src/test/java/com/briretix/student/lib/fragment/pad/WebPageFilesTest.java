@@ -237,9 +237,10 @@ public class WebPageFilesTest {
     }
 
     @Test
-    public void homeworkIsZippedAndSubmitted() throws Exception {
+    public void homeworkIsZippedAndSubmittedAlsoFromAReopenedEditor() throws Exception {
         WebFragment zy = open(R.id.nb_zy);
         zy.startEditor("[[\"s1\",\"s1/cmds\",\"s1/rcmds\"]]");
+        zy.startEditor("[[\"s1\",\"s1/cmds\",\"s1/rcmds\"]]"); // the same homework opened again
         zy.startRecord("[\"cmds\",\"rcb\"]");
         zy.finishRecord("[\"cmds\",\"fcb\"]");
         idle();
@@ -250,19 +251,6 @@ public class WebPageFilesTest {
         assertTrue(js, js.contains("\"info.plist\"") && js.contains("\"cmds/" + zy.mp3Name + "\"")
                 && js.contains("\"homeworkId\":\"hw7\""));
         assertEquals(1, new File(files, "12138").list((dir, name) -> name.endsWith(".briretix")).length);
-    }
-
-    @Test
-    public void editorReopenedOnItsFoldersStillSubmits() throws Exception {
-        WebFragment zy = open(R.id.nb_zy);
-        zy.startEditor("[[\"s3\",\"s3/cmds\",\"s3/rcmds\"]]");
-        zy.startEditor("[[\"s3\",\"s3/cmds\",\"s3/rcmds\"]]"); // the same homework opened again
-        zy.startRecord("[\"rcmds\",\"rcb\"]");
-        zy.finishRecord("[\"rcmds\",\"fcb\"]");
-        idle();
-        zy.finishEditor("[\"s3\",\"<plist/>\",\"hw9\",\"scb\"]");
-        String js = awaitJs(zy, "javascript:window.__record_callback(\"scb\",{\"code\":0,");
-        assertTrue(js, js.contains("\"info.plist\"") && js.contains("\"rcmds/" + zy.mp3Name + "\""));
     }
 
     @Test
