@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Message;
@@ -80,7 +81,8 @@ public class ShopFragmentNew extends SinglePageFragment implements Main.MyListen
 
                 RelativeLayout webParent = (RelativeLayout) root.findViewById(R.id.shop_layout);
                 webParent.addView(webView.getWebView(), -1, -1);
-                webView.setWebContentsDebuggingEnabled(true);
+                webView.setWebContentsDebuggingEnabled(
+                        (root.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
                 webView.setJavaScriptEnabled(true);
                 webView.setProperty();
                 webView.loadUrl(url);

@@ -2,6 +2,7 @@ package com.briretix.student.lib.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,7 +59,8 @@ public class TeachingFragment extends BaseFragment implements Main.MyListener{
                 RelativeLayout webParent = (RelativeLayout) root
                         .findViewById(R.id.teaching_layout_new);
                 webParent.addView(webView.getWebView(), -1, -1);
-                webView.setWebContentsDebuggingEnabled(true);
+                webView.setWebContentsDebuggingEnabled(
+                        (root.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
                 webView.setJavaScriptEnabled(true);
                 webView.setProperty();
                 webView.loadUrl(url);

@@ -7,6 +7,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -451,7 +452,8 @@ public class WebFragment extends BaseFragment implements Main.MyListener{
                 super.onCompleted();
                 ((ViewGroup) view).addView(webView.getWebView(),-1,-1);
                 webView.setProperty();
-                webView.setWebContentsDebuggingEnabled(true);
+                webView.setWebContentsDebuggingEnabled(
+                        (view.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
                 webView.setJavaScriptEnabled(true);
                 webView.addJavascriptInterface(WebFragment.this,"upimeNative_");
                 webView.addJavascriptInterface(WebFragment.this,"p403");
