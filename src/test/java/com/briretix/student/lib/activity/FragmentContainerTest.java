@@ -89,6 +89,10 @@ public class FragmentContainerTest {
 
         page.navigationBack("[]");
         assertTrue(screen.isFinishing());
+
+        fragmentContainer other = Pages.open("privacy", new Intent().putExtra("url", "https://other.example/p.html"));
+        ((WebFragment) Pages.bridge(other, "upimeNative_")).getPassword("[\"pwdCb\"]");
+        assertNull(Pages.lastJs(other));
     }
 
     @Test

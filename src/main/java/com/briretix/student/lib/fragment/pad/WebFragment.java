@@ -28,6 +28,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
+import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -51,6 +52,7 @@ import com.briretix.student.lib.view.LoadingDialog;
 import com.briretix.student.lib.view.MyToast;
 import com.briretix.student.lib.view.WebViewWrapper;
 import com.briretix.student.lib.view.progressDialog;
+import com.briretix.util.BriretixProp;
 import com.briretix.util.Image;
 import com.briretix.util.Permission;
 import com.briretix.util.ZIP;
@@ -676,7 +678,11 @@ public class WebFragment extends BaseFragment implements Main.MyListener{
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    webView.evaluateJavascript("javascript:__record_callback('"+cb+"','"+appLike.getPwdMd5()+"');",null);
+                    // Only the server's pages and the app's own ones get it.
+                    String page = ((WebView) webView.getWebView()).getUrl();
+                    if (page != null && (page.startsWith(BriretixProp.getThrift_server())
+                            || page.startsWith(BriretixProp.getOem_server()) || page.startsWith("file:///android_asset/")))
+                        webView.evaluateJavascript("javascript:__record_callback('"+cb+"','"+appLike.getPwdMd5()+"');",null);
                 }
             });
         } catch (JSONException e) {
