@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +81,23 @@ public class MainTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(((NavigButton) main.findViewById(R.id.nb_homepage)).getChecked());
         assertEquals(SingleUrlGetter.getHome() + "&chat=true", pageUrl(main));
+    }
+
+    @Test
+    public void aTabSwitchWhileStoppedIsShownOnReturn() {
+        for (boolean teacher : new boolean[]{false, true}) {
+            Session.signIn(teacher);
+            ActivityController<Main> c = Robolectric.buildActivity(Main.class).setup();
+            c.pause().saveInstanceState(new Bundle()).stop();
+            c.get().sendBroadcast(teacher ? new Intent(NavigationPadT.ACT_JUMP)
+                    .putExtra(NavigationPadT.ACT_JUMP_ID, R.id.nb_tutor) : new Intent(NavigationPad.TO_TUTOR));
+            shadowOf(Looper.getMainLooper()).idle();
+            c.restart().resume();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(((NavigButton) c.get().findViewById(R.id.nb_tutor)).getChecked());
+            assertTrue(pageUrl(c.get()).contains("appType=newqa&"));
+            c.pause().stop().destroy();
+        }
     }
 
     @Test

@@ -333,7 +333,7 @@ public class NavigationPad extends BaseFragment implements View.OnClickListener 
         AppLike.getAppLike().setShowNews("action show news tutor", false);
         f_home = new TutorFragmentS();
         getFragmentManager().beginTransaction()
-                .replace(R.id.fl_main, f_home, TAG_H).commit();
+                .replace(R.id.fl_main, f_home, TAG_H).commitAllowingStateLoss();
     }
 
     private void toLiveClass() {
@@ -343,7 +343,7 @@ public class NavigationPad extends BaseFragment implements View.OnClickListener 
         AppLike.getAppLike().setShowNews("action show news liveclass", false);
         f_home = new LiveClassFragmentS();
         getFragmentManager().beginTransaction()
-                .replace(R.id.fl_main, f_home, TAG_H).commit();
+                .replace(R.id.fl_main, f_home, TAG_H).commitAllowingStateLoss();
     }
 
     private void toShop() {
@@ -351,7 +351,7 @@ public class NavigationPad extends BaseFragment implements View.OnClickListener 
         nb_shopmarket.setChecked(true);
         f_home = Custom.getCustomShopPad();
         getFragmentManager().beginTransaction()
-                .replace(R.id.fl_main, f_home, TAG_H).commit();
+                .replace(R.id.fl_main, f_home, TAG_H).commitAllowingStateLoss();
     }
 
     private void toHomework() {
@@ -361,7 +361,7 @@ public class NavigationPad extends BaseFragment implements View.OnClickListener 
         AppLike.getAppLike().setShowNews("action show news ZY", false);
         f_home = Custom.getCustomZyPad();
         getFragmentManager().beginTransaction()
-                .replace(R.id.fl_main, f_home, TAG_H).commit();
+                .replace(R.id.fl_main, f_home, TAG_H).commitAllowingStateLoss();
     }
 
     /**
@@ -382,7 +382,7 @@ public class NavigationPad extends BaseFragment implements View.OnClickListener 
         nb_message.setChecked(true);
         f_home = new MessageFragment();
         getFragmentManager().beginTransaction()
-                .replace(R.id.fl_main, f_home, TAG_H).commit();
+                .replace(R.id.fl_main, f_home, TAG_H).commitAllowingStateLoss();
     }
 
     /**

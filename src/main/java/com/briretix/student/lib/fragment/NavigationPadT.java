@@ -241,7 +241,7 @@ public class NavigationPadT extends BaseFragment implements View.OnClickListener
 		FragmentFactory ff = new FragmentFactory(type[index]);
 		Fragment f = ff.putExtraString("url", cUrl).build();
 		getFragmentManager().beginTransaction().replace(R.id.fl_main, f)
-				.commit();
+				.commitAllowingStateLoss();
 	}
 
 	/**
