@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -97,6 +99,25 @@ public class MainTest {
             assertTrue(((NavigButton) c.get().findViewById(R.id.nb_tutor)).getChecked());
             assertTrue(pageUrl(c.get()).contains("appType=newqa&"));
             c.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void homeworkAndCoursePagesKeepTheirReceiverWhenTheirViewIsRebuilt() {
+        Main main = start(false);
+        FragmentManager fm = main.getFragmentManager();
+        for (int tab : new int[]{R.id.nb_zy, R.id.nb_less}) {
+            main.findViewById(tab).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment page = fm.findFragmentById(R.id.fl_main);
+            for (int i = 0; i < 2; i++) {
+                fm.beginTransaction().detach(page).commitNow();
+                fm.beginTransaction().attach(page).commitNow();
+            }
+            main.sendBroadcast(new Intent("action show news ZY"));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("window.updateZY();",
+                    shadowOf(Session.webView(main.findViewById(R.id.fl_main))).getLastEvaluatedJavascript());
         }
     }
 

@@ -161,8 +161,8 @@ public class CourseFragment extends WebFragment implements Main.MyListener {
 
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
         mContext.unregisterReceiver(recv);
     }
 

@@ -220,8 +220,8 @@ public class StudentZyFragment extends WebFragment implements Main.MyListener {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
         mContext.unregisterReceiver(recv);
     }
 }
