@@ -1286,10 +1286,12 @@ public class WebFragment extends BaseFragment implements Main.MyListener{
                                 e.printStackTrace();
                             }
 
-                            Bitmap thumb = Bitmap.createScaledBitmap(returnBitmap, 150, 150, true);
-                            returnBitmap.recycle();//回收存储
+                            if (returnBitmap != null) {// a link that is no picture goes without a thumbnail
+                                Bitmap thumb = Bitmap.createScaledBitmap(returnBitmap, 150, 150, true);
+                                returnBitmap.recycle();//回收存储
 
-                            msg.setThumbImage(thumb);
+                                msg.setThumbImage(thumb);
+                            }
 
                             SendMessageToWX.Req req = new SendMessageToWX.Req();
                             req.transaction = "briretix share";

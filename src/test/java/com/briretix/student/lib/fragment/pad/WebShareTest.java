@@ -16,6 +16,7 @@ import com.briretix.student.lib.R;
 import com.briretix.student.lib.Session;
 import com.briretix.student.lib.activity.fragmentContainer;
 import com.briretix.student.lib.fragment.ShopFragmentNew;
+import com.briretix.student.lib.fragment.TestReproterFragment;
 import com.briretix.student.lib.wxapi.WXEntryActivity;
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
@@ -28,9 +29,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetSocketAddress;
+import java.util.Arrays;
+import java.util.function.Consumer;
 
 /** Job 1: sharing a page or a picture to WeChat and QQ, and WeChat's answer. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,12 +88,18 @@ public class WebShareTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes as a device does: no picture, no bitmap
     public void pageShareToWeChatNeedsAShortTitleAndWeChat() throws Exception {
         HttpServer thumbs = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         byte[] png = Pages.png(300, 300);
         thumbs.createContext("/t.png", x -> {
             x.sendResponseHeaders(200, png.length);
             x.getResponseBody().write(png);
+            x.close();
+        });
+        thumbs.createContext("/none", x -> {
+            x.sendResponseHeaders(200, 2);
+            x.getResponseBody().write("no".getBytes());
             x.close();
         });
         thumbs.start();
@@ -103,6 +113,15 @@ public class WebShareTest {
             shop.share("[" + page + "作业\"}]");
             String install = app.getString(R.string.install_wechat_share);
             Session.await("no WeChat", () -> install.equals(toast()));
+
+            // A link that is no picture: the page goes without a thumbnail, from either screen.
+            String noPicture = "[" + page.replace("t.png", "none") + "作业\"}]";
+            TestReproterFragment report = Pages.bridge(Pages.open("test_reporter", new Intent()), "upimeNative_");
+            for (Consumer<String> share : Arrays.<Consumer<String>>asList(shop::share, report::share)) {
+                ShadowToast.reset();
+                share.accept(noPicture);
+                Session.await("no WeChat, no thumbnail", () -> install.equals(toast()));
+            }
         } finally {
             thumbs.stop(0);
         }
