@@ -1,7 +1,7 @@
 package com.briretix.student.lib.activity;
 
 /**
- * The study centre's host. Its pages clear myListener when they pause.
+ * The study centre's host.
  */
 public class StudyCenterActivity extends BaseActivity {
 

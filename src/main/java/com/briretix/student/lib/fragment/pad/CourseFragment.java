@@ -14,7 +14,6 @@ import android.webkit.JavascriptInterface;
 
 import com.briretix.student.lib.R;
 import com.briretix.student.lib.activity.Main;
-import com.briretix.student.lib.activity.StudyCenterActivity;
 import com.briretix.student.lib.util.ToastUtil;
 import com.briretix.student.lib.view.WebViewWrapper;
 import com.briretix.util.BriretixProp;
@@ -103,7 +102,7 @@ public class CourseFragment extends WebFragment implements Main.MyListener {
 
     @Override
     public void onPause() {
-        StudyCenterActivity.myListener = null;
+        if (Main.myListener == this) Main.myListener = null;
         super.onPause();
         webView.evaluateJavascript("window.applicationEnterBackground();", null);
     }

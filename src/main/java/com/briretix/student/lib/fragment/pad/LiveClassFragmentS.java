@@ -11,7 +11,6 @@ import android.webkit.JavascriptInterface;
 import com.briretix.student.lib.AppLike;
 import com.briretix.student.lib.R;
 import com.briretix.student.lib.activity.Main;
-import com.briretix.student.lib.activity.StudyCenterActivity;
 import com.briretix.student.lib.view.WebViewWrapper;
 import com.briretix.util.BriretixProp;
 
@@ -66,7 +65,7 @@ public class LiveClassFragmentS extends WebFragment implements Main.MyListener {
 
     @Override
     public void onPause() {
-        StudyCenterActivity.myListener = null;
+        if (Main.myListener == this) Main.myListener = null;
         super.onPause();
         webView.evaluateJavascript("window.applicationEnterBackground();", null);
     }

@@ -16,7 +16,6 @@ import android.webkit.ValueCallback;
 
 import com.briretix.student.lib.R;
 import com.briretix.student.lib.activity.Main;
-import com.briretix.student.lib.activity.StudyCenterActivity;
 import com.briretix.student.lib.util.ToastUtil;
 import com.briretix.student.lib.view.WebViewWrapper;
 import com.briretix.util.BriretixProp;
@@ -180,7 +179,7 @@ public class StudentZyFragment extends WebFragment implements Main.MyListener {
 
     @Override
     public void onPause() {
-        StudyCenterActivity.myListener=null;
+        if (Main.myListener == this) Main.myListener = null;
         super.onPause();
         webView.evaluateJavascript("window.applicationEnterBackground();", null);
     }

@@ -12,7 +12,6 @@ import android.webkit.ValueCallback;
 import com.briretix.student.lib.AppLike;
 import com.briretix.student.lib.R;
 import com.briretix.student.lib.activity.Main;
-import com.briretix.student.lib.activity.StudyCenterActivity;
 import com.briretix.student.lib.view.WebViewWrapper;
 import com.briretix.util.BriretixProp;
 
@@ -93,7 +92,7 @@ public class TutorFragmentS extends WebFragment implements Main.MyListener {
 
   @Override
   public void onPause() {
-    StudyCenterActivity.myListener=null;
+    if (Main.myListener == this) Main.myListener = null;
     super.onPause();
     webView.evaluateJavascript("window.applicationEnterBackground();",null);
 
