@@ -466,6 +466,7 @@ public class TestReproterFragment extends BaseFragment implements fragmentContai
                     imageUrl = new URL(url);
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
+                    return;
                 }
                 try {
                     HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
