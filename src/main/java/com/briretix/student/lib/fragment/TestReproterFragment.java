@@ -296,11 +296,12 @@ public class TestReproterFragment extends BaseFragment implements fragmentContai
                                         e.printStackTrace();
                                     }
                                     // The downloaded bitmap is recycled once the 150x150 thumbnail
-                                    // is made, so it must not be used after this line. A link that
-                                    // decodes to no picture shares the page without a thumbnail.
+                                    // is made (unless it is that thumbnail), so it must not be used
+                                    // after this line. A link that decodes to no picture shares the
+                                    // page without a thumbnail.
                                     if (netBitmap != null) {
                                         Bitmap thumb = Bitmap.createScaledBitmap(netBitmap, 150, 150, true);
-                                        netBitmap.recycle();
+                                        if (thumb != netBitmap) netBitmap.recycle();
                                         msg.setThumbImage(thumb);
                                     }
                                     SendMessageToWX.Req req = new SendMessageToWX.Req();

@@ -1288,7 +1288,7 @@ public class WebFragment extends BaseFragment implements Main.MyListener{
 
                             if (returnBitmap != null) {// a link that is no picture goes without a thumbnail
                                 Bitmap thumb = Bitmap.createScaledBitmap(returnBitmap, 150, 150, true);
-                                returnBitmap.recycle();//回收存储
+                                if (thumb != returnBitmap) returnBitmap.recycle();//回收存储
 
                                 msg.setThumbImage(thumb);
                             }
