@@ -41,6 +41,7 @@ public class RtcEngine {
     public volatile AgoraTextureView localRenderer;
     public volatile boolean localAudioEnabled = true, localAudioMuted, localVideoEnabled = true, localVideoMuted;
     public volatile boolean frontCamera = true;
+    public volatile boolean destroyed;
     /** Set while in a channel. */
     public volatile String channel, token;
     public volatile int uid;
@@ -60,9 +61,12 @@ public class RtcEngine {
         return current;
     }
 
-    /** Releases the engine; events already queued are still delivered, none after. */
+    /** Releases the engine; events not yet delivered, such as onLeaveChannel, are dropped, as the service drops them. */
     public static synchronized void destroy() {
-        if (current != null) current.events.shutdown();
+        if (current != null) {
+            current.destroyed = true;
+            current.events.shutdownNow();
+        }
         current = null;
     }
 
@@ -138,14 +142,21 @@ public class RtcEngine {
         return 0;
     }
 
-    /** Leaves the channel; onLeaveChannel follows once, on the service's thread. */
+    /** Leaves the channel; onLeaveChannel follows once the service confirms, on the service's thread. */
     public int leaveChannel() {
         if (channel == null) return 0;
         channel = null;
         token = null;
         remoteRenderers.clear();
         streamTypes.clear();
-        deliver(h -> h.onLeaveChannel(new IRtcEngineEventHandler.RtcStats()));
+        deliver(h -> {
+            try {
+                Thread.sleep(20); // the service's confirmation; destroy cuts it short
+            } catch (InterruptedException destroyed) {
+                return;
+            }
+            h.onLeaveChannel(new IRtcEngineEventHandler.RtcStats());
+        });
         return 0;
     }
 

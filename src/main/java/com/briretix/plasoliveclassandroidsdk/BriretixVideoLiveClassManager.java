@@ -481,10 +481,10 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
      * 资源回收
      */
     public void close(){
+        // The engine is destroyed in onLeaveChannel: destroying it now would cut the leave short.
         if (mRtcEngine!=null){
             mRtcEngine.leaveChannel();
         }
-        RtcEngine.destroy();
         if (mWebView!=null){
             mActivity.runOnUiThread(new Runnable() {
                 @Override
@@ -1202,8 +1202,10 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
                 @Override
                 public void run() {
                     logger.debug("onLeaveChannel: ");
-                    // Leaving the channel, for example through close, ends the hosting activity.
+                    // Leaving the channel, for example through close, ends the hosting activity
+                    // and releases the engine.
                     mActivity.finish();
+                    RtcEngine.destroy();
                 }
             });
 

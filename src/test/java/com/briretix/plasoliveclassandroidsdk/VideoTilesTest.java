@@ -558,9 +558,19 @@ public class VideoTilesTest {
         assertTrue(act.isFinishing());
         assertNull(engine.channel);
         assertNull(web.getParent());
-        // the engine is gone: the service's events no longer arrive
+        // the engine is gone once the leave is confirmed: the service's events no longer arrive
+        Session.await("the leave", () -> engine.destroyed);
         engine.deliver(h -> h.onNetworkQuality(0, 1, 2));
         idle();
         assertFalse(sent("window.updateNetQuality(2)"));
+    }
+
+    @Test
+    public void aScreenEndedDuringTheClassIsFinishedWhenTheLeaveIsConfirmed() throws Exception {
+        join(false, "listener");
+        controller.pause().stop().destroy();
+        assertFalse(act.isFinishing());
+        Session.await("the leave", act::isFinishing);
+        assertTrue(engine.destroyed);
     }
 }
