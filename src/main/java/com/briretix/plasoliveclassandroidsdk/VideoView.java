@@ -303,7 +303,7 @@ public class VideoView extends RelativeLayout implements View.OnClickListener, V
         self.color = color;
         if (statusRl != null) {
             if (color == 1) {
-                fullScreenImage.setImageResource(R.drawable.full_screen);
+                fullScreenImage.setImageResource(isOut ? R.drawable.reset_screen : R.drawable.full_screen);
                 statusRl.setBackgroundColor(Color.rgb(245, 248, 250));
                 statusRl.setAlpha(0.7f);
                 ((GradientDrawable) rl_bg.getBackground()).setColor(Color.rgb(245, 248, 250));
@@ -311,7 +311,7 @@ public class VideoView extends RelativeLayout implements View.OnClickListener, V
                 view_interval.setBackgroundColor(Color.rgb(245, 248, 250));
                 view_interval.setAlpha(0.7f);
             } else {
-                fullScreenImage.setImageResource(R.drawable.fullscreen_black);
+                fullScreenImage.setImageResource(isOut ? R.drawable.reset_black : R.drawable.fullscreen_black);
                 statusRl.setBackgroundColor(Color.rgb(46, 48, 56));
                 statusRl.setAlpha(0.7f);
                 ((GradientDrawable) rl_bg.getBackground()).setColor(Color.rgb(46, 48, 56));
