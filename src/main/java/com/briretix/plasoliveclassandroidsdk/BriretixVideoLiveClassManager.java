@@ -1038,18 +1038,20 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
 
     @JavascriptInterface
     public void getFaceImage(String params) {
-        for (VideoView videoView : viewList) {
-            if (localViewUid == videoView.getId()) {
-                Bitmap bitmap = videoView.mSurfaceView.getBitmap();
-                faceImageBase64 = bitmap2String(bitmap);
-                getActivity().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
+        // The tiles and their texture views belong to the UI thread, so the bridge's call is
+        // posted to it.
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                for (VideoView videoView : viewList) {
+                    if (localViewUid == videoView.getId()) {
+                        Bitmap bitmap = videoView.mSurfaceView.getBitmap();
+                        faceImageBase64 = bitmap2String(bitmap);
                         mWebView.webViewEvaluateJavascript(String.format("window.UPIME.uploadFaceImage('%s');", "data:image/png;base64," + faceImageBase64), null);
                     }
-                });
+                }
             }
-        }
+        });
     }
 
 
