@@ -1047,7 +1047,7 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
                     if (localViewUid == videoView.getId()) {
                         Bitmap bitmap = videoView.mSurfaceView.getBitmap();
                         faceImageBase64 = bitmap2String(bitmap);
-                        mWebView.webViewEvaluateJavascript(String.format("window.UPIME.uploadFaceImage('%s');", "data:image/png;base64," + faceImageBase64), null);
+                        mWebView.webViewEvaluateJavascript(String.format("window.UPIME.uploadFaceImage('%s');", "data:image/jpeg;base64," + faceImageBase64), null);
                     }
                 }
             }

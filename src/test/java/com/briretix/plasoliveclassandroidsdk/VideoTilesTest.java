@@ -474,7 +474,7 @@ public class VideoTilesTest {
         m.getFaceImage("");
         idle();
         String script = Page.scripts.get(0);
-        String prefix = "window.UPIME.uploadFaceImage('data:image/png;base64,";
+        String prefix = "window.UPIME.uploadFaceImage('data:image/jpeg;base64,";
         assertTrue(script.startsWith(prefix) && script.endsWith("');"));
         byte[] jpeg = Base64.decode(script.substring(prefix.length(), script.length() - 3), Base64.DEFAULT);
         assertEquals((byte) 0xFF, jpeg[0]);
