@@ -1266,8 +1266,8 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
         }
     }
 
-    private void updateMirrorMode(){
-        mWebView.webViewEvaluateJavascript("javascript:window.updateMirrorMode(" + getVideoView(localViewUid).getMirror() + ")", null);
+    private void updateMirrorMode(VideoView videoView){
+        mWebView.webViewEvaluateJavascript("javascript:window.updateMirrorMode(" + videoView.getMirror() + ")", null);
     }
 
     @JavascriptInterface
@@ -1281,7 +1281,7 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
                 @Override
                 public void run() {
                     getVideoView(localViewUid).setIsMirror(isMirrorMode);
-                    updateMirrorMode();
+                    updateMirrorMode(getVideoView(localViewUid));
                 }
             });
 
@@ -1446,7 +1446,7 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
         // The mirror setting is applied even to a tile that is already marked, so toggling the
         // mirror still reaches the page.
         videoView.setIsMirror(isMirror);
-        updateMirrorMode();
+        updateMirrorMode(videoView);
         if (videoView.isBiaozhu){
             return;
         }
