@@ -481,10 +481,10 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
      * 资源回收
      */
     public void close(){
+        // The engine is destroyed in onLeaveChannel: destroying it now would cut the leave short.
         if (mRtcEngine!=null){
             mRtcEngine.leaveChannel();
         }
-        RtcEngine.destroy();
         if (mWebView!=null){
             mActivity.runOnUiThread(new Runnable() {
                 @Override
@@ -1038,18 +1038,20 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
 
     @JavascriptInterface
     public void getFaceImage(String params) {
-        for (VideoView videoView : viewList) {
-            if (localViewUid == videoView.getId()) {
-                Bitmap bitmap = videoView.mSurfaceView.getBitmap();
-                faceImageBase64 = bitmap2String(bitmap);
-                getActivity().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        mWebView.webViewEvaluateJavascript(String.format("window.UPIME.uploadFaceImage('%s');", "data:image/png;base64," + faceImageBase64), null);
+        // The tiles and their texture views belong to the UI thread, so the bridge's call is
+        // posted to it.
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                for (VideoView videoView : viewList) {
+                    if (localViewUid == videoView.getId()) {
+                        Bitmap bitmap = videoView.mSurfaceView.getBitmap();
+                        faceImageBase64 = bitmap2String(bitmap);
+                        mWebView.webViewEvaluateJavascript(String.format("window.UPIME.uploadFaceImage('%s');", "data:image/jpeg;base64," + faceImageBase64), null);
                     }
-                });
+                }
             }
-        }
+        });
     }
 
 
@@ -1202,8 +1204,10 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
                 @Override
                 public void run() {
                     logger.debug("onLeaveChannel: ");
-                    // Leaving the channel, for example through close, ends the hosting activity.
+                    // Leaving the channel, for example through close, ends the hosting activity
+                    // and releases the engine.
                     mActivity.finish();
+                    RtcEngine.destroy();
                 }
             });
 
@@ -1262,8 +1266,8 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
         }
     }
 
-    private void updateMirrorMode(){
-        mWebView.webViewEvaluateJavascript("javascript:window.updateMirrorMode(" + getVideoView(localViewUid).getMirror() + ")", null);
+    private void updateMirrorMode(VideoView videoView){
+        mWebView.webViewEvaluateJavascript("javascript:window.updateMirrorMode(" + videoView.getMirror() + ")", null);
     }
 
     @JavascriptInterface
@@ -1277,7 +1281,7 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
                 @Override
                 public void run() {
                     getVideoView(localViewUid).setIsMirror(isMirrorMode);
-                    updateMirrorMode();
+                    updateMirrorMode(getVideoView(localViewUid));
                 }
             });
 
@@ -1442,7 +1446,7 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
         // The mirror setting is applied even to a tile that is already marked, so toggling the
         // mirror still reaches the page.
         videoView.setIsMirror(isMirror);
-        updateMirrorMode();
+        updateMirrorMode(videoView);
         if (videoView.isBiaozhu){
             return;
         }

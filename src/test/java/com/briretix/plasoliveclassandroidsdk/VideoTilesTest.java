@@ -474,7 +474,7 @@ public class VideoTilesTest {
         m.getFaceImage("");
         idle();
         String script = Page.scripts.get(0);
-        String prefix = "window.UPIME.uploadFaceImage('data:image/png;base64,";
+        String prefix = "window.UPIME.uploadFaceImage('data:image/jpeg;base64,";
         assertTrue(script.startsWith(prefix) && script.endsWith("');"));
         byte[] jpeg = Base64.decode(script.substring(prefix.length(), script.length() - 3), Base64.DEFAULT);
         assertEquals((byte) 0xFF, jpeg[0]);
@@ -558,9 +558,19 @@ public class VideoTilesTest {
         assertTrue(act.isFinishing());
         assertNull(engine.channel);
         assertNull(web.getParent());
-        // the engine is gone: the service's events no longer arrive
+        // the engine is gone once the leave is confirmed: the service's events no longer arrive
+        Session.await("the leave", () -> engine.destroyed);
         engine.deliver(h -> h.onNetworkQuality(0, 1, 2));
         idle();
         assertFalse(sent("window.updateNetQuality(2)"));
+    }
+
+    @Test
+    public void aScreenEndedDuringTheClassIsFinishedWhenTheLeaveIsConfirmed() throws Exception {
+        join(false, "listener");
+        controller.pause().stop().destroy();
+        assertFalse(act.isFinishing());
+        Session.await("the leave", act::isFinishing);
+        assertTrue(engine.destroyed);
     }
 }
