@@ -113,7 +113,7 @@ public class upimeActivity extends BaseActivity implements View.OnClickListener,
                     try {
 
 
-                        new Compressor(upimeActivity.this)
+                        Bitmap bitmap = new Compressor(upimeActivity.this)
                                 .setQuality(99)
                                 .setMaxWidth(1920)
                                 .setMaxHeight(1080)
@@ -121,7 +121,8 @@ public class upimeActivity extends BaseActivity implements View.OnClickListener,
                                 .compressToBitmap(new File(path));
 
                         String filePath = path;
-                        final String base64 = file2Base64(filePath);
+                        // A gif keeps its frames: only a still picture is sent compressed.
+                        final String base64 = path.endsWith(".gif") || path.endsWith(".GIF") ? file2Base64(filePath) : bitmap2String(bitmap);
 
                         runOnUiThread(new Runnable() {
                             @Override

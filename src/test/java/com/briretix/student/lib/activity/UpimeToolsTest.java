@@ -1,6 +1,7 @@
 package com.briretix.student.lib.activity;
 
 import static java.util.Arrays.asList;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -265,8 +266,8 @@ public class UpimeToolsTest {
         assertFalse(tool(a, R.id.tb_pen).isEnabled());
     }
 
-    /** The picture app answers with bytes; the board gets them as a base64 data URL of type. */
-    private void sendsPicture(upimeActivity a, int word, byte[] bytes, String type) throws Exception {
+    /** The picture app answers with bytes; the board gets a base64 data URL of type, whose bytes this returns. */
+    private byte[] sendsPicture(upimeActivity a, int word, byte[] bytes, String type) throws Exception {
         tap(a, R.id.tb_pic);
         word(a.pSelectPic.getContentView(), word).performClick();
         idle();
@@ -277,13 +278,15 @@ public class UpimeToolsTest {
         scripts(a).clear();
         shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(uri));
         Session.await("prepareImage", () -> !scripts(a).isEmpty());
-        assertEquals(asList(js("player.prepareImage(\"data:" + type + ";base64,"
-                + Base64.encodeToString(bytes, Base64.NO_WRAP) + "\", {autoResize: true})")), scripts(a));
+        String head = js("player.prepareImage(\"data:" + type + ";base64,"), tail = "\", {autoResize: true})", sent = scripts(a).get(0);
+        assertEquals(1, scripts(a).size());
+        assertTrue(sent, sent.startsWith(head) && sent.endsWith(tail));
+        return Base64.decode(sent.substring(head.length(), sent.length() - tail.length()), Base64.NO_WRAP);
     }
 
-    private static byte[] image(String format) throws Exception {
+    private static byte[] image(String format, int width, int height) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), format, out);
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), format, out);
         return out.toByteArray();
     }
 
@@ -303,8 +306,12 @@ public class UpimeToolsTest {
             info.activityInfo.name = "system.app.Picker";
             shadowOf(a.getPackageManager()).addResolveInfoForIntent(app, info);
         }
-        sendsPicture(a, R.string.upime_pic_take, image("jpg"), "image/png");
-        sendsPicture(a, R.string.upime_pic_choose, image("gif"), "image/gif");
+        // a photo goes as the compressor leaves it, fitted into 1920 x 1080; a gif as it is
+        BufferedImage photo = ImageIO.read(new ByteArrayInputStream(sendsPicture(a, R.string.upime_pic_take, image("jpg", 2000, 1200), "image/png")));
+        assertEquals(1800, photo.getWidth());
+        assertEquals(1080, photo.getHeight());
+        byte[] gif = image("gif", 40, 30);
+        assertArrayEquals(gif, sendsPicture(a, R.string.upime_pic_choose, gif, "image/gif"));
 
         int toasts = ShadowToast.shownToastCount();
         tap(a, R.id.tb_pic);
