@@ -169,6 +169,7 @@ public class upimeActivity extends BaseActivity implements View.OnClickListener,
                     if ((len = fileInputStream.read(buffer)) == -1) break;
                     bos.write(buffer, 0, len);
                 }
+                fileInputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
