@@ -2648,6 +2648,10 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
 
         } catch (IOException e) {
             e.printStackTrace();
+            // A missing clip cannot be prepared: nothing plays.
+            mediaPlayer.release();
+            mediaPlayer = null;
+            return;
         }
         mediaPlayer.prepareAsync();
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

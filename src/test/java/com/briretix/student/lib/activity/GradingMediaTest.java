@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -96,6 +97,11 @@ public class GradingMediaTest {
         CheckHomeWorkActivity a = open(folder, "zy1/p11.png");
         assertEquals("1'15\"", text(a.audioImageList.get(0)));
         assertEquals(stored, a.audioImageList.get(0).getFile());
+        // With its mp3 gone (the player cannot open it), a tap plays nothing.
+        assertTrue(stored.delete());
+        ShadowMediaPlayer.addException(DataSource.toDataSource(stored.getPath()), new IOException("no file"));
+        a.audioImageList.get(0).performClick();
+        assertNull(a.mediaPlayer);
 
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         View pop = openRecorder(a);
