@@ -1242,8 +1242,6 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
                         break;
                     pMore.dismiss();
                     hideAll(4);
-                    Intent intent = new Intent(this, QuoteCollectionAcvity.class);
-                    startActivity(intent);
                 } else {
                     MP3Recorder recorder = mp3Recorder;
                     if(recorder!=null) {

@@ -182,6 +182,7 @@ public class GradingMediaTest {
         // Recorded: the recorder page gets the page image and answers through WebWrapper.
         a.findViewById(R.id.more_bt).performClick();
         a.pMore.getContentView().findViewById(R.id.luke_mic).performClick();
+        assertEquals(WebWrapper.class.getName(), shadowOf(a).peekNextStartedActivity().getComponent().getClassName());
         Intent recorder = started(a, WebWrapper.class);
         assertEquals(new File(folder.dir, "rcmds/p11.png").getPath(), recorder.getStringExtra("zyImagePath"));
         WebWrapper page = Robolectric.buildActivity(WebWrapper.class, recorder).setup().get();
