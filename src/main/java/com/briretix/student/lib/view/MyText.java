@@ -207,6 +207,11 @@ public class MyText extends RelativeLayout implements View.OnTouchListener, View
                 move = false;
                 clickView = null;
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // A parent took the gesture over: no click, and the next press starts afresh.
+                move = false;
+                clickView = null;
+                break;
             default:
                 break;
         }

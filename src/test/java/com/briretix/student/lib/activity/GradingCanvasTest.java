@@ -359,6 +359,11 @@ public class GradingCanvasTest {
 
         tap(act, box.tv, box.tv.getWidth() / 2f, box.tv.getHeight() / 2f);
         View close = box.findViewById(R.id.text_close);
+        // a press on the close handle that a parent takes over, then a tap on the frame: no delete
+        touch(act, close, MotionEvent.ACTION_DOWN, 4, 4);
+        touch(act, close, MotionEvent.ACTION_CANCEL, 4, 4);
+        tap(act, box, 2, 30);
+        assertEquals(2, boxes.getChildCount());
         tap(act, close, 4, 4);
         assertEquals(1, boxes.getChildCount());
     }
