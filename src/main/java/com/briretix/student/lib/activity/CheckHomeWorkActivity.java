@@ -1473,11 +1473,9 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
                     if (evaluate_score != -1) {
                         et_score.setText("" + evaluate_score);
                     }
-
-                    // The score is prefilled from the marks and replaces the value set from
-                    // evaluate_score just above. With no marks it is 60, with none right it is 0,
-                    // and 7 right and 3 wrong give 70.
-                    if ((wrongNum == 0) && (rightNum == 0)) {
+                    // Without a saved score it is prefilled from the marks. With no marks it is
+                    // 60, with none right it is 0, and 7 right and 3 wrong give 70.
+                    else if ((wrongNum == 0) && (rightNum == 0)) {
                         et_score.setText("60"); //无批改数据
                     } else if (rightNum == 0) {
                         et_score.setText("0");

@@ -260,7 +260,8 @@ public class SendDialog extends Dialog implements View.OnClickListener{
 
     /**
      * Fills the dialog from the activity's saved evaluation. evaluate_label2 of -1, or any value
-     * outside 0..4, leaves the images and grade as they are.
+     * outside 0..4, leaves the images and grade as they are. Without a saved score (-1) the score
+     * comes from the marks.
      */
     public void init(){
         switch (mActivity.evaluate_label2){
@@ -295,9 +296,8 @@ public class SendDialog extends Dialog implements View.OnClickListener{
         if(mActivity.evaluate_score != -1){
             et_score.setText(mActivity.evaluate_score + "");
         }
-
         //      设置分数修改框默认值：没有题目时为60分，未答对时为0分，其余按正确率计算
-        if(mActivity.wrongNum == 0 && mActivity.rightNum == 0){
+        else if(mActivity.wrongNum == 0 && mActivity.rightNum == 0){
             et_score.setText("60");
         }else{
             if(mActivity.rightNum == 0){

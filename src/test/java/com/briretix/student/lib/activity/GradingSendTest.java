@@ -139,9 +139,9 @@ public class GradingSendTest {
         ImageView good = dialog.findViewById(R.id.image_good);
         ImageView best = dialog.findViewById(R.id.image_best);
         EditText score = dialog.findViewById(R.id.et_score);
-        // The marks' share right (2 of 3) replaces the stored 50.
-        assertEquals("67", score.getText().toString());
-        assertEquals("67", act.ss_score);
+        // The stored score stays; without one it comes from the marks (see the send test).
+        assertEquals("50", score.getText().toString());
+        assertEquals("50", act.ss_score);
         assertEquals("good", act.ss_something);
         assertEquals(R.drawable.good_selected2, image(good));
         assertEquals(2, act.grade);
@@ -175,7 +175,7 @@ public class GradingSendTest {
         assertEquals(View.VISIBLE, act.findViewById(R.id.layout_evaluate).getVisibility());
         EditText score = act.findViewById(R.id.et_score);
         EditText comment = act.findViewById(R.id.et_saySomething);
-        assertEquals("0", score.getText().toString()); // none right
+        assertEquals("50", score.getText().toString()); // the stored score
         assertEquals("old", comment.getText().toString());
         assertEquals(R.drawable.pass_selected, image(act.findViewById(R.id.image_pass)));
 
@@ -189,7 +189,7 @@ public class GradingSendTest {
 
     @Test
     public void sendStampsTheSealRewritesThePlistZipsAndPosts() throws Exception {
-        CheckHomeWorkActivity act = open("u1", 2, 50, "good", TWO_RIGHT_ONE_WRONG);
+        CheckHomeWorkActivity act = open("u1", 2, -1, "good", TWO_RIGHT_ONE_WRONG);
         File page = new File(folder.dir, "rcmds/p11.png");
         SendDialog dialog = evaluate(act);
         ((EditText) dialog.findViewById(R.id.et_saySomething)).setText("well done");
@@ -220,7 +220,7 @@ public class GradingSendTest {
         assertEquals(2, got.getInt("grade"));
         assertEquals(1, got.getInt("wrongNum"));
         assertEquals(2, got.getInt("rightNum")); // as the screen counts: the seal is no answer
-        assertEquals(67, got.getInt("score"));
+        assertEquals(67, got.getInt("score")); // no stored score: 2 of 3 right
         assertEquals("well done", got.getString("comment"));
         assertEquals("f1", got.getString("pizhuFileId"));
         assertEquals("rcmds/p11.png", got.getString("imagePath"));
