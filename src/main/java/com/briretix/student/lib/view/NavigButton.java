@@ -58,14 +58,14 @@ public class NavigButton extends LinearLayout{
         if(type == 0){
             text.setVisibility(GONE);
         }
+        a.recycle();
     }
     /**
-     * setChecked reads res and resColor. Only the attribute constructors fill both; setImgRes
-     * fills res only.
+     * setChecked reads res and resColor. setAttrs fills both, for this constructor too (without
+     * attributes: 0); setImgRes fills res only.
      */
     public NavigButton(Context context) {
-        super(context);
-        init(context);
+        this(context, null);
     }
     protected void init(Context context) {
         this.context = context;

@@ -78,6 +78,7 @@ public class UpimeAnswer extends LinearLayout implements View.OnClickListener {
 	}
 
 	private void setAttrs(TypedArray array) {
+		array.recycle();
 	}
 
 	public void setMode(int mode) {

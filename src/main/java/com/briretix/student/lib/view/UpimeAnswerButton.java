@@ -27,8 +27,7 @@ public class UpimeAnswerButton extends LinearLayout implements View.OnClickListe
 	public static int MODE_SUBMIT = 1;
 	
 	public UpimeAnswerButton(Context context) {
-		super(context);
-		init(context);
+		this(context, null);
 	}
 
 	public UpimeAnswerButton(Context context, AttributeSet attrs) {
@@ -45,9 +44,10 @@ public class UpimeAnswerButton extends LinearLayout implements View.OnClickListe
 
 	private void setAttrs(TypedArray array) {
 		// Index 0 holds the unchecked resource and index 1 the checked one. These arrays are
-		// filled only here, so init relies on one of the AttributeSet constructors.
+		// filled only here; every constructor comes here before init, a missing attribute gives 0.
 		bgRes = new int[] {array.getResourceId(1, 0), array.getResourceId(2, 0)};
 		imgRes = new int[] {array.getResourceId(4, 0), array.getResourceId(7, 0)};
+		array.recycle();
 	}
 	
 	private void init(Context context) {
@@ -88,8 +88,8 @@ public class UpimeAnswerButton extends LinearLayout implements View.OnClickListe
 	public boolean onTouchEvent(MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			// The submit button shows checked from finger-down to finger-up. Other buttons call
-			// their own onClick here, which does nothing.
+			// The submit button shows checked from finger-down to finger-up or cancel. Other
+			// buttons call their own onClick here, which does nothing.
 			if(mode == MODE_SUBMIT) {
 				setChecked(true);
 			} else {
@@ -98,6 +98,7 @@ public class UpimeAnswerButton extends LinearLayout implements View.OnClickListe
 			break;
 		case MotionEvent.ACTION_MOVE:
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			if(mode == MODE_SUBMIT) {
 				setChecked(false);
