@@ -96,8 +96,8 @@ public class MyText extends RelativeLayout implements View.OnTouchListener, View
         rl_bg = (RelativeLayout) findViewById(R.id.rl_bg);
         image_delete = (ImageView) findViewById(R.id.text_close);
         tv = (TextView) findViewById(R.id.tv_move);
-        tv.setPadding(Res.px2dp(context, 4), Res.px2dp(context, 2), Res.px2dp(context, 4),
-                Res.px2dp(context, 2));
+        tv.setPadding(Res.dp2px(context, 4), Res.dp2px(context, 2), Res.dp2px(context, 4),
+                Res.dp2px(context, 2));
         parent = (RelativeLayout) findViewById(R.id.parent);
         image_scale = (ImageView) findViewById(R.id.scale);
 
