@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -3737,7 +3738,8 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
             public void onCompleted() {
                 super.onCompleted();
                 rl_answerContainer.addView(webView.getWebView(), -1, -1);
-                webView.setWebContentsDebuggingEnabled(true);
+                webView.setWebContentsDebuggingEnabled(
+                        (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
                 webView.setJavaScriptEnabled(true);
                 webView.setProperty();
                 webView.loadUrl(url);

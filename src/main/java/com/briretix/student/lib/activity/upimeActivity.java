@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -316,7 +317,8 @@ public class upimeActivity extends BaseActivity implements View.OnClickListener,
                 super.onCompleted();
                 ((ViewGroup) view).addView(webView.getWebView(), -1, -1);
                 webView.setProperty();
-                webView.setWebContentsDebuggingEnabled(true);
+                webView.setWebContentsDebuggingEnabled(
+                        (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
                 webView.setJavaScriptEnabled(true);
 
                 webView.addJavascriptInterface(upimeActivity.this, "upimeBridge"); //webview 和 h5 交互

@@ -1,6 +1,7 @@
 package com.briretix.student.lib.fragment.pad;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,7 +33,8 @@ public class LiveclassFragment extends WebFragment {
                 super.onCompleted();
                 ((ViewGroup) view).addView(webView.getWebView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 webView.setProperty();
-                webView.setWebContentsDebuggingEnabled(true);
+                webView.setWebContentsDebuggingEnabled(
+                        (view.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
                 webView.setJavaScriptEnabled(true);
                 webView.addJavascriptInterface(LiveclassFragment.this, "upimeNative_");
                 webView.addJavascriptInterface(LiveclassFragment.this, "p403");

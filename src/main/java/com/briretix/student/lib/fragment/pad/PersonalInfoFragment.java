@@ -1,6 +1,7 @@
 package com.briretix.student.lib.fragment.pad;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,7 +39,8 @@ public class PersonalInfoFragment extends WebFragment {
                 super.onCompleted();
                 ((ViewGroup) view).addView(webView.getWebView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 webView.setProperty();
-                webView.setWebContentsDebuggingEnabled(true);
+                webView.setWebContentsDebuggingEnabled(
+                        (view.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
                 webView.setJavaScriptEnabled(true);
                 webView.addJavascriptInterface(PersonalInfoFragment.this, "upimeNative_");
                 webView.addJavascriptInterface(PersonalInfoFragment.this, "p403");

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -44,7 +45,8 @@ public class ShopMarketFragmentS extends WebFragment implements Main.MyListener 
                 super.onCompleted();
                 ((ViewGroup) view).addView(webView.getWebView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 webView.setProperty();
-                webView.setWebContentsDebuggingEnabled(true);
+                webView.setWebContentsDebuggingEnabled(
+                        (view.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
                 webView.setJavaScriptEnabled(true);
                 webView.addJavascriptInterface(ShopMarketFragmentS.this, "upimeNative_");
                 webView.addJavascriptInterface(ShopMarketFragmentS.this, "p403");
