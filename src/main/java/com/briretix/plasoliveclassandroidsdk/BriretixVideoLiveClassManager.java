@@ -173,12 +173,12 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
         if (isPad){
             mWebView.getWebView().bringToFront();
         }
-        viewContainer = (LinearLayout) view.findViewById(R.id.view_container);
-        scrollView = (ScrollView)view.findViewById(R.id.scroll_view);
+        viewContainer = view.findViewById(R.id.view_container);
+        scrollView = view.findViewById(R.id.scroll_view);
         backView=view.findViewById(R.id.backview);
-        rl_screen_share=(RelativeLayout) view.findViewById(R.id.rl_screen_share);
-        hideVideoImage = (ImageView) view.findViewById(R.id.hide_video_image);
-        showVideoImage = (ImageView) view.findViewById(R.id.show_video_image);
+        rl_screen_share=view.findViewById(R.id.rl_screen_share);
+        hideVideoImage = view.findViewById(R.id.hide_video_image);
+        showVideoImage = view.findViewById(R.id.show_video_image);
         showVideoImage.bringToFront();
         hideVideoImage.bringToFront();
         hideVideoImage.setOnClickListener(this);
