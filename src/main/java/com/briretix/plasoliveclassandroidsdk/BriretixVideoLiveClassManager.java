@@ -761,8 +761,7 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
                             mActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // Bit 1 is STATUS_MIC.
-                                    boolean enable=(status & 1) == 1;
+                                    boolean enable=(status & STATUS_MIC) == STATUS_MIC;
                                     getVideoView(localViewUid).setAudioStatus(enable);
                                     enableAudio(enable);
 
@@ -1009,7 +1008,7 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
                 @Override
                 public void run() {
                     if (color == 1) {
-                        parentView.setBackgroundColor(0xFFFFFFFF);
+                        parentView.setBackgroundColor(Color.WHITE);
                     } else {
                         parentView.setBackgroundColor(Color.parseColor("#40424C"));
                     }
