@@ -398,10 +398,10 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
         rl.height = surfaceViewHeight*10;
         backView.setLayoutParams(rl);
         
-        RelativeLayout.LayoutParams showImageLp =  new RelativeLayout.LayoutParams(hideVideoImage.getLayoutParams());
+        RelativeLayout.LayoutParams hideImageLp =  new RelativeLayout.LayoutParams(hideVideoImage.getLayoutParams());
         // The hide button sits at half the web view height, raised by 20 dp.
-        showImageLp.setMargins(scrollMarginLeft, upimeAllHeight/2-Res.dp2px(mActivity, 20), 0, 0);
-       hideVideoImage.setLayoutParams(showImageLp);
+        hideImageLp.setMargins(scrollMarginLeft, upimeAllHeight/2-Res.dp2px(mActivity, 20), 0, 0);
+       hideVideoImage.setLayoutParams(hideImageLp);
 
 
         logger.debug(String.format("xxxxxx %d %d %d %d %d %d %d %d",upimeAllWidth,upimeAllHeight,leftBarWidth_biaozhu,statusDomWidth,scrollMarginLeft,surfaceViewWidth,upimeWidth,upimeHeight));
