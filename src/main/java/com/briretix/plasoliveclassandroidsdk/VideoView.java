@@ -359,13 +359,13 @@ public class VideoView extends RelativeLayout implements View.OnClickListener, V
         if (params instanceof ViewGroup.MarginLayoutParams) {
             int width = params.width;
 
-            int spacing =(int)( offset/3)*4;
-            if (spacing == 0) return;
-            params.width = (int) (width + spacing);
+            int growth =(int)( offset/3)*4;
+            if (growth == 0) return;
+            params.width = width + growth;
             // Height is kept at 4:3, so a width of 400 gives 300.
             params.height = (int) (params.width / 4f * 3);
-            ((ViewGroup.MarginLayoutParams) params).leftMargin -= spacing / 2f;
-            ((ViewGroup.MarginLayoutParams) params).topMargin -= spacing / 4f * 3 / 2;
+            ((ViewGroup.MarginLayoutParams) params).leftMargin -= growth / 2f;
+            ((ViewGroup.MarginLayoutParams) params).topMargin -= growth / 4f * 3 / 2;
 
             // The margins shift by half the growth (8 px wider moves left 4, up 3), so the view
             // grows about its centre.
