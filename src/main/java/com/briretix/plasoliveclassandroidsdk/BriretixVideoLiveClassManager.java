@@ -791,7 +791,7 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
                 // Expects "[true]" or "[false]". The leading bracket is dropped and the text is
                 // cut at "]". Any word other than true, in any case, reads as false.
                 String temp_status = status.substring(1).split("]")[0];
-                boolean recv_status = (Boolean.parseBoolean(temp_status)) ? true : false;
+                boolean recv_status = Boolean.parseBoolean(temp_status);
                 for (int i = 0; i < viewList.size(); i++) {
                     if (viewList.get(i).getId() == localViewUid) {
                         if (recv_status) {
