@@ -132,17 +132,17 @@ public class HomeWorkPopWindow extends PopupWindow implements View.OnClickListen
     }
 
     public void initRecordView(View content) {
-        recordImage = (NavigButton) content.findViewById(R.id.record_image);
+        recordImage = content.findViewById(R.id.record_image);
         recordImage.hideText();
         recordImage.setOnClickListener(this);
-        image_record_close = (ImageView) content.findViewById(R.id.image_record_close);
+        image_record_close = content.findViewById(R.id.image_record_close);
         image_record_close.setOnClickListener(this);
-        recordTip = (TextView) content.findViewById(R.id.record_tip);
+        recordTip = content.findViewById(R.id.record_tip);
 
-        startRecord = (TextView) content.findViewById(R.id.start_record);
-        recordTime = (TextView) content.findViewById(R.id.record_time);
-        animLeftImage = (ImageView) content.findViewById(R.id.record_anim_left);
-        animRightImage = (ImageView) content.findViewById(R.id.record_anim_right);
+        startRecord = content.findViewById(R.id.start_record);
+        recordTime = content.findViewById(R.id.record_time);
+        animLeftImage = content.findViewById(R.id.record_anim_left);
+        animRightImage = content.findViewById(R.id.record_anim_right);
         // Both animation images need an AnimationDrawable background, or these casts throw.
         animLeft = (AnimationDrawable) animLeftImage.getBackground();
         animRight = (AnimationDrawable) animRightImage.getBackground();
@@ -150,11 +150,11 @@ public class HomeWorkPopWindow extends PopupWindow implements View.OnClickListen
     }
 
     public void initSealView(View content) {
-        hardLayout = (LinearLayout) content.findViewById(R.id.hard_layout);
-        passLayout = (LinearLayout) content.findViewById(R.id.pass_layout);
-        notBadLayout = (LinearLayout) content.findViewById(R.id.not_bad_layout);
-        goodLayout = (LinearLayout) content.findViewById(R.id.good_layout);
-        excellentLayout = (LinearLayout) content.findViewById(R.id.excellent_layout);
+        hardLayout = content.findViewById(R.id.hard_layout);
+        passLayout = content.findViewById(R.id.pass_layout);
+        notBadLayout = content.findViewById(R.id.not_bad_layout);
+        goodLayout = content.findViewById(R.id.good_layout);
+        excellentLayout = content.findViewById(R.id.excellent_layout);
 
         hardLayout.setOnClickListener(this);
         passLayout.setOnClickListener(this);
@@ -167,7 +167,7 @@ public class HomeWorkPopWindow extends PopupWindow implements View.OnClickListen
      * 初始化顶部条
      */
     public void initTitleView(View content) {
-        undo_bt = (ImageView) content.findViewById(R.id.undo_bt_icon);
+        undo_bt = content.findViewById(R.id.undo_bt_icon);
         undo_bt.setOnClickListener(this);
         content.findViewById(R.id.paint_bt).setOnClickListener(this);
         content.findViewById(R.id.error_bt).setOnClickListener(this);

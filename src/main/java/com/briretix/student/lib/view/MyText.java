@@ -93,13 +93,13 @@ public class MyText extends RelativeLayout implements View.OnTouchListener, View
 
 
     private void initView() {
-        rl_bg = (RelativeLayout) findViewById(R.id.rl_bg);
-        image_delete = (ImageView) findViewById(R.id.text_close);
-        tv = (TextView) findViewById(R.id.tv_move);
+        rl_bg = findViewById(R.id.rl_bg);
+        image_delete = findViewById(R.id.text_close);
+        tv = findViewById(R.id.tv_move);
         tv.setPadding(Res.dp2px(context, 4), Res.dp2px(context, 2), Res.dp2px(context, 4),
                 Res.dp2px(context, 2));
-        parent = (RelativeLayout) findViewById(R.id.parent);
-        image_scale = (ImageView) findViewById(R.id.scale);
+        parent = findViewById(R.id.parent);
+        image_scale = findViewById(R.id.scale);
 
         parent.setOnTouchListener(this);
         tv.setOnTouchListener(this);

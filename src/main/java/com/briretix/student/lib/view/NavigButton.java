@@ -72,9 +72,9 @@ public class NavigButton extends LinearLayout{
         this.checked = false;
         view = View.inflate(context, R.layout.view_navig_button, null);
         addView(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        img = (ImageView) findViewById(R.id.img);
-        remind = (ImageView) findViewById(R.id.remind);
-        text = (TextView) findViewById(R.id.text);
+        img = findViewById(R.id.img);
+        remind = findViewById(R.id.remind);
+        text = findViewById(R.id.text);
     }
     public ImageView getImg(){
         return img;

@@ -72,7 +72,7 @@ public class SendDialog extends Dialog implements View.OnClickListener{
         image_better = findViewById(R.id.image_better);
         image_best = findViewById(R.id.image_best);
         image_not_scoring = findViewById(R.id.image_circle);
-        et_score = (EditText)findViewById(R.id.et_score);
+        et_score = findViewById(R.id.et_score);
         //限制分数最多三位，并去掉前导0
         et_score.addTextChangedListener(new TextWatcher() {
             @Override
@@ -122,7 +122,7 @@ public class SendDialog extends Dialog implements View.OnClickListener{
                 return numbers;
             }
         });
-        et_saySomething = (EditText)findViewById(R.id.et_saySomething);
+        et_saySomething = findViewById(R.id.et_saySomething);
         et_saySomething.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

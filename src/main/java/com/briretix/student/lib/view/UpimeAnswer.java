@@ -100,16 +100,16 @@ public class UpimeAnswer extends LinearLayout implements View.OnClickListener {
 		// -1 is MATCH_PARENT for both width and height.
 		addView(view, -1, -1);
 		
-		A = (UpimeAnswerButton) view.findViewById(R.id.uab_a);
-		B = (UpimeAnswerButton) view.findViewById(R.id.uab_b);
-		C =(UpimeAnswerButton)  view.findViewById(R.id.uab_c);
-		D = (UpimeAnswerButton) view.findViewById(R.id.uab_d);
-		E = (UpimeAnswerButton) view.findViewById(R.id.uab_e);
-		F = (UpimeAnswerButton) view.findViewById(R.id.uab_f);
-		submit = (UpimeAnswerButton) view.findViewById(R.id.uab_submit);
+		A = view.findViewById(R.id.uab_a);
+		B = view.findViewById(R.id.uab_b);
+		C = view.findViewById(R.id.uab_c);
+		D = view.findViewById(R.id.uab_d);
+		E = view.findViewById(R.id.uab_e);
+		F = view.findViewById(R.id.uab_f);
+		submit = view.findViewById(R.id.uab_submit);
 		submit.setMode(UpimeAnswerButton.MODE_SUBMIT);
 		
-		tv_time = (TextView) view.findViewById(R.id.tv_time);
+		tv_time = view.findViewById(R.id.tv_time);
 		
 		A.setOnClickListener(this);
 		B.setOnClickListener(this);
@@ -255,7 +255,7 @@ public class UpimeAnswer extends LinearLayout implements View.OnClickListener {
 	private void setChecked(int id) {
 		//判断是否是多选题
 		if(answers.length() > 1) {
-			UpimeAnswerButton uab = (UpimeAnswerButton) view.findViewById(id);
+			UpimeAnswerButton uab = view.findViewById(id);
 			uab.setChecked(!uab.getChecked());
 		} else {
 			for (int i = 0; i < resUAB.length; i++) {

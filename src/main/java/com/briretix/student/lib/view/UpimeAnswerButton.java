@@ -56,7 +56,7 @@ public class UpimeAnswerButton extends LinearLayout implements View.OnClickListe
 		
 		addView(view, -1, -1);
 		
-		img = (ImageView) view.findViewById(R.id.img);
+		img = view.findViewById(R.id.img);
 		
 		view.setBackgroundResource(bgRes[0]);
 		img.setImageResource(imgRes[0]);
