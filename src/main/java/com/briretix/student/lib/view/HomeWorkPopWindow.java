@@ -1,6 +1,7 @@
 package com.briretix.student.lib.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.CountDownTimer;
@@ -95,7 +96,7 @@ public class HomeWorkPopWindow extends PopupWindow implements View.OnClickListen
         // Neither focusable nor outside-touchable, so touches outside the popup reach the activity
         // underneath while it stays open.
         popupWindow.setFocusable(false);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0x0000));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setOutsideTouchable(false);
         popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         // Tablets get a fixed 220 by 110 dp window at left gravity, offset 75 and 100 dp; phones
@@ -199,23 +200,23 @@ public class HomeWorkPopWindow extends PopupWindow implements View.OnClickListen
                 break;
             case R.id.hard_layout:
                 scaleTo(1.1f, R.id.hard_layout);
-                mActivity.addSign(mActivity.imageLayer.getWidth() - marginRignt, marginTop, 2, false);
+                mActivity.addSign(mActivity.imageLayer.getWidth() - marginRignt, marginTop, CheckHomeWorkActivity.SEAL_HARD, false);
                 break;
             case R.id.pass_layout:
                 scaleTo(1.1f, R.id.pass_layout);
-                mActivity.addSign(mActivity.imageLayer.getWidth() - marginRignt, marginTop, 3, false);
+                mActivity.addSign(mActivity.imageLayer.getWidth() - marginRignt, marginTop, CheckHomeWorkActivity.SEAL_PASS, false);
                 break;
             case R.id.not_bad_layout:
                 scaleTo(1.1f, R.id.not_bad_layout);
-                mActivity.addSign(mActivity.imageLayer.getWidth() - marginRignt, marginTop, 4, false);
+                mActivity.addSign(mActivity.imageLayer.getWidth() - marginRignt, marginTop, CheckHomeWorkActivity.SEAL_NOT_BAD, false);
                 break;
             case R.id.good_layout:
                 scaleTo(1.1f, R.id.good_layout);
-                mActivity.addSign(mActivity.imageLayer.getWidth() - marginRignt, marginTop, 5, false);
+                mActivity.addSign(mActivity.imageLayer.getWidth() - marginRignt, marginTop, CheckHomeWorkActivity.SEAL_GOOD, false);
                 break;
             case R.id.excellent_layout:
                 scaleTo(1.1f, R.id.excellent_layout);
-                mActivity.addSign(mActivity.imageLayer.getWidth() - marginRignt, marginTop, 6, false);
+                mActivity.addSign(mActivity.imageLayer.getWidth() - marginRignt, marginTop, CheckHomeWorkActivity.SEAL_PERFERT, false);
                 break;
             case R.id.undo_bt_icon:
                 // currentPage is 1-based while drawViewList is 0-based.

@@ -97,8 +97,7 @@ public class UpimeAnswer extends LinearLayout implements View.OnClickListener {
 		this.context = context;
 		view = View.inflate(context, R.layout.view_upime_answer, null);
 		
-		// -1 is MATCH_PARENT for both width and height.
-		addView(view, -1, -1);
+		addView(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		
 		A = view.findViewById(R.id.uab_a);
 		B = view.findViewById(R.id.uab_b);

@@ -54,7 +54,7 @@ public class UpimeAnswerButton extends LinearLayout implements View.OnClickListe
 		this.context = context;
 		view = View.inflate(context, R.layout.view_upime_answer_button, null);
 		
-		addView(view, -1, -1);
+		addView(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		
 		img = view.findViewById(R.id.img);
 		
