@@ -163,11 +163,8 @@ public class MyText extends RelativeLayout implements View.OnTouchListener, View
                             LayoutParams layoutParams = (LayoutParams) parent.getLayoutParams();
                             Log.e("xx",
                                     String.format("move scale %d %d %d %d", parent.getWidth(), parent.getHeight(), dx, dy));
-                            int wx = parent.getWidth() + dx;
-                            int hy = parent.getHeight() + dy;
-
-                            layoutParams.width = wx;
-                            layoutParams.height = hy;
+                            layoutParams.width = parent.getWidth() + dx;
+                            layoutParams.height = parent.getHeight() + dy;
 
                             parent.setLayoutParams(layoutParams);
 
@@ -180,11 +177,8 @@ public class MyText extends RelativeLayout implements View.OnTouchListener, View
                             // Dragging sets this box's margins to its current position plus the
                             // delta, so its layout params must be MarginLayoutParams.
                             MarginLayoutParams layoutParams = (MarginLayoutParams) getLayoutParams();
-                            int xx = dx + getLeft();
-                            int yy = dy + getTop();
-
-                            layoutParams.leftMargin = xx;
-                            layoutParams.topMargin = yy;
+                            layoutParams.leftMargin = dx + getLeft();
+                            layoutParams.topMargin = dy + getTop();
 
                             setLayoutParams(layoutParams);
                         }

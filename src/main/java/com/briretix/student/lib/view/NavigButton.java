@@ -24,15 +24,13 @@ public class NavigButton extends LinearLayout{
     public NavigButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         init(context);
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NavigButton, defStyle, 0);
-        setAttrs(a);
+        setAttrs(context.obtainStyledAttributes(attrs, R.styleable.NavigButton, defStyle, 0));
     }
 
     public NavigButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NavigButton, 0, 0);
-        setAttrs(a);
+        setAttrs(context.obtainStyledAttributes(attrs, R.styleable.NavigButton, 0, 0));
     }
     /**
      * Reads attributes by index into R.styleable.NavigButton, so reordering that styleable changes

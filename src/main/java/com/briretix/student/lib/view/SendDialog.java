@@ -99,8 +99,7 @@ public class SendDialog extends Dialog implements View.OnClickListener{
                     }
                 }
                 else if(len == 4)   {
-                    String str2 = str.substring(0, 3);
-                    et_score.setText(str2);
+                    et_score.setText(str.substring(0, 3));
                     et_score.setSelection(3);
                 }
                 // This reads the field rather than s, so the activity gets the text after any
@@ -118,8 +117,7 @@ public class SendDialog extends Dialog implements View.OnClickListener{
             }
             @Override
             protected char[] getAcceptedChars() {
-                char[] numbers = new char[] {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9'};
-                return numbers;
+                return new char[] {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9'};
             }
         });
         et_saySomething = findViewById(R.id.et_saySomething);
@@ -305,8 +303,7 @@ public class SendDialog extends Dialog implements View.OnClickListener{
             }else{
                 // Rounded percentage correct: 2 right and 1 wrong gives 66.67, which rounds to 67.
                 // The result is 0..100, so it fits the three-digit limit.
-                int i = Math.round(mActivity.rightNum * 100.0F / (mActivity.rightNum + mActivity.wrongNum));
-                et_score.setText(i + "");
+                et_score.setText(Math.round(mActivity.rightNum * 100.0F / (mActivity.rightNum + mActivity.wrongNum)) + "");
             }
         }
         // setText puts the cursor at the start, so it is moved to the end of the text.
