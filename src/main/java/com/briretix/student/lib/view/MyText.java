@@ -231,8 +231,8 @@ public class MyText extends RelativeLayout implements View.OnTouchListener, View
     /**
      * The value is applied in dip units.
      */
-    public void setTextSize(int px) {
-        tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, px);
+    public void setTextSize(int dp) {
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, dp);
     }
 
     public TextView getTv() {
