@@ -18,14 +18,14 @@ public class MirrorView extends View {
     final Handler handler = new Handler(Looper.getMainLooper());
     /** ms between snapshots. */
     final int period;
-    View v;
+    View source;
     Bitmap bitmap;
 
     final Runnable refresh = new Runnable() {
         @Override
         public void run() {
-            if (v != null && getWidth() > 0 && getHeight() > 0) {
-                bitmap = snapshot(v, bitmap, getWidth(), getHeight());
+            if (source != null && getWidth() > 0 && getHeight() > 0) {
+                bitmap = snapshot(source, bitmap, getWidth(), getHeight());
                 invalidate();
             }
             handler.postDelayed(this, period);
@@ -42,7 +42,7 @@ public class MirrorView extends View {
     }
 
     public void setV(View v) {
-        this.v = v;
+        this.source = v;
         handler.removeCallbacks(refresh);
         handler.post(refresh);
     }

@@ -24,7 +24,7 @@ public class UpimeMap extends MirrorView {
     }
 
     public void setMapView(View v) {
-        this.v = v;
+        this.source = v;
     }
 
     public void switchMode() {
