@@ -1,6 +1,7 @@
 package com.briretix.student.lib.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.CountDownTimer;
@@ -95,7 +96,7 @@ public class HomeWorkPopWindow extends PopupWindow implements View.OnClickListen
         // Neither focusable nor outside-touchable, so touches outside the popup reach the activity
         // underneath while it stays open.
         popupWindow.setFocusable(false);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0x0000));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setOutsideTouchable(false);
         popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         // Tablets get a fixed 220 by 110 dp window at left gravity, offset 75 and 100 dp; phones
@@ -132,17 +133,17 @@ public class HomeWorkPopWindow extends PopupWindow implements View.OnClickListen
     }
 
     public void initRecordView(View content) {
-        recordImage = (NavigButton) content.findViewById(R.id.record_image);
+        recordImage = content.findViewById(R.id.record_image);
         recordImage.hideText();
         recordImage.setOnClickListener(this);
-        image_record_close = (ImageView) content.findViewById(R.id.image_record_close);
+        image_record_close = content.findViewById(R.id.image_record_close);
         image_record_close.setOnClickListener(this);
-        recordTip = (TextView) content.findViewById(R.id.record_tip);
+        recordTip = content.findViewById(R.id.record_tip);
 
-        startRecord = (TextView) content.findViewById(R.id.start_record);
-        recordTime = (TextView) content.findViewById(R.id.record_time);
-        animLeftImage = (ImageView) content.findViewById(R.id.record_anim_left);
-        animRightImage = (ImageView) content.findViewById(R.id.record_anim_right);
+        startRecord = content.findViewById(R.id.start_record);
+        recordTime = content.findViewById(R.id.record_time);
+        animLeftImage = content.findViewById(R.id.record_anim_left);
+        animRightImage = content.findViewById(R.id.record_anim_right);
         // Both animation images need an AnimationDrawable background, or these casts throw.
         animLeft = (AnimationDrawable) animLeftImage.getBackground();
         animRight = (AnimationDrawable) animRightImage.getBackground();
@@ -150,11 +151,11 @@ public class HomeWorkPopWindow extends PopupWindow implements View.OnClickListen
     }
 
     public void initSealView(View content) {
-        hardLayout = (LinearLayout) content.findViewById(R.id.hard_layout);
-        passLayout = (LinearLayout) content.findViewById(R.id.pass_layout);
-        notBadLayout = (LinearLayout) content.findViewById(R.id.not_bad_layout);
-        goodLayout = (LinearLayout) content.findViewById(R.id.good_layout);
-        excellentLayout = (LinearLayout) content.findViewById(R.id.excellent_layout);
+        hardLayout = content.findViewById(R.id.hard_layout);
+        passLayout = content.findViewById(R.id.pass_layout);
+        notBadLayout = content.findViewById(R.id.not_bad_layout);
+        goodLayout = content.findViewById(R.id.good_layout);
+        excellentLayout = content.findViewById(R.id.excellent_layout);
 
         hardLayout.setOnClickListener(this);
         passLayout.setOnClickListener(this);
@@ -167,7 +168,7 @@ public class HomeWorkPopWindow extends PopupWindow implements View.OnClickListen
      * 初始化顶部条
      */
     public void initTitleView(View content) {
-        undo_bt = (ImageView) content.findViewById(R.id.undo_bt_icon);
+        undo_bt = content.findViewById(R.id.undo_bt_icon);
         undo_bt.setOnClickListener(this);
         content.findViewById(R.id.paint_bt).setOnClickListener(this);
         content.findViewById(R.id.error_bt).setOnClickListener(this);
@@ -199,23 +200,23 @@ public class HomeWorkPopWindow extends PopupWindow implements View.OnClickListen
                 break;
             case R.id.hard_layout:
                 scaleTo(1.1f, R.id.hard_layout);
-                mActivity.addSign(mActivity.imageLayer.getWidth() - marginRignt, marginTop, 2, false);
+                mActivity.addSign(mActivity.imageLayer.getWidth() - marginRignt, marginTop, CheckHomeWorkActivity.SEAL_HARD, false);
                 break;
             case R.id.pass_layout:
                 scaleTo(1.1f, R.id.pass_layout);
-                mActivity.addSign(mActivity.imageLayer.getWidth() - marginRignt, marginTop, 3, false);
+                mActivity.addSign(mActivity.imageLayer.getWidth() - marginRignt, marginTop, CheckHomeWorkActivity.SEAL_PASS, false);
                 break;
             case R.id.not_bad_layout:
                 scaleTo(1.1f, R.id.not_bad_layout);
-                mActivity.addSign(mActivity.imageLayer.getWidth() - marginRignt, marginTop, 4, false);
+                mActivity.addSign(mActivity.imageLayer.getWidth() - marginRignt, marginTop, CheckHomeWorkActivity.SEAL_NOT_BAD, false);
                 break;
             case R.id.good_layout:
                 scaleTo(1.1f, R.id.good_layout);
-                mActivity.addSign(mActivity.imageLayer.getWidth() - marginRignt, marginTop, 5, false);
+                mActivity.addSign(mActivity.imageLayer.getWidth() - marginRignt, marginTop, CheckHomeWorkActivity.SEAL_GOOD, false);
                 break;
             case R.id.excellent_layout:
                 scaleTo(1.1f, R.id.excellent_layout);
-                mActivity.addSign(mActivity.imageLayer.getWidth() - marginRignt, marginTop, 6, false);
+                mActivity.addSign(mActivity.imageLayer.getWidth() - marginRignt, marginTop, CheckHomeWorkActivity.SEAL_PERFERT, false);
                 break;
             case R.id.undo_bt_icon:
                 // currentPage is 1-based while drawViewList is 0-based.

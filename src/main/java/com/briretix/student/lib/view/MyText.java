@@ -93,13 +93,13 @@ public class MyText extends RelativeLayout implements View.OnTouchListener, View
 
 
     private void initView() {
-        rl_bg = (RelativeLayout) findViewById(R.id.rl_bg);
-        image_delete = (ImageView) findViewById(R.id.text_close);
-        tv = (TextView) findViewById(R.id.tv_move);
+        rl_bg = findViewById(R.id.rl_bg);
+        image_delete = findViewById(R.id.text_close);
+        tv = findViewById(R.id.tv_move);
         tv.setPadding(Res.dp2px(context, 4), Res.dp2px(context, 2), Res.dp2px(context, 4),
                 Res.dp2px(context, 2));
-        parent = (RelativeLayout) findViewById(R.id.parent);
-        image_scale = (ImageView) findViewById(R.id.scale);
+        parent = findViewById(R.id.parent);
+        image_scale = findViewById(R.id.scale);
 
         parent.setOnTouchListener(this);
         tv.setOnTouchListener(this);
@@ -163,11 +163,8 @@ public class MyText extends RelativeLayout implements View.OnTouchListener, View
                             LayoutParams layoutParams = (LayoutParams) parent.getLayoutParams();
                             Log.e("xx",
                                     String.format("move scale %d %d %d %d", parent.getWidth(), parent.getHeight(), dx, dy));
-                            int wx = parent.getWidth() + dx;
-                            int hy = parent.getHeight() + dy;
-
-                            layoutParams.width = wx;
-                            layoutParams.height = hy;
+                            layoutParams.width = parent.getWidth() + dx;
+                            layoutParams.height = parent.getHeight() + dy;
 
                             parent.setLayoutParams(layoutParams);
 
@@ -180,11 +177,8 @@ public class MyText extends RelativeLayout implements View.OnTouchListener, View
                             // Dragging sets this box's margins to its current position plus the
                             // delta, so its layout params must be MarginLayoutParams.
                             MarginLayoutParams layoutParams = (MarginLayoutParams) getLayoutParams();
-                            int xx = dx + getLeft();
-                            int yy = dy + getTop();
-
-                            layoutParams.leftMargin = xx;
-                            layoutParams.topMargin = yy;
+                            layoutParams.leftMargin = dx + getLeft();
+                            layoutParams.topMargin = dy + getTop();
 
                             setLayoutParams(layoutParams);
                         }
@@ -237,8 +231,8 @@ public class MyText extends RelativeLayout implements View.OnTouchListener, View
     /**
      * The value is applied in dip units.
      */
-    public void setTextSize(int px) {
-        tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, px);
+    public void setTextSize(int dp) {
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, dp);
     }
 
     public TextView getTv() {

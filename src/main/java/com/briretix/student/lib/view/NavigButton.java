@@ -24,15 +24,13 @@ public class NavigButton extends LinearLayout{
     public NavigButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         init(context);
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NavigButton, defStyle, 0);
-        setAttrs(a);
+        setAttrs(context.obtainStyledAttributes(attrs, R.styleable.NavigButton, defStyle, 0));
     }
 
     public NavigButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NavigButton, 0, 0);
-        setAttrs(a);
+        setAttrs(context.obtainStyledAttributes(attrs, R.styleable.NavigButton, 0, 0));
     }
     /**
      * Reads attributes by index into R.styleable.NavigButton, so reordering that styleable changes
@@ -72,9 +70,9 @@ public class NavigButton extends LinearLayout{
         this.checked = false;
         view = View.inflate(context, R.layout.view_navig_button, null);
         addView(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        img = (ImageView) findViewById(R.id.img);
-        remind = (ImageView) findViewById(R.id.remind);
-        text = (TextView) findViewById(R.id.text);
+        img = findViewById(R.id.img);
+        remind = findViewById(R.id.remind);
+        text = findViewById(R.id.text);
     }
     public ImageView getImg(){
         return img;

@@ -54,9 +54,9 @@ public class UpimeAnswerButton extends LinearLayout implements View.OnClickListe
 		this.context = context;
 		view = View.inflate(context, R.layout.view_upime_answer_button, null);
 		
-		addView(view, -1, -1);
+		addView(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		
-		img = (ImageView) view.findViewById(R.id.img);
+		img = view.findViewById(R.id.img);
 		
 		view.setBackgroundResource(bgRes[0]);
 		img.setImageResource(imgRes[0]);
