@@ -33,7 +33,7 @@ public class Permission {
     }
 
     private static boolean granted(Activity activity, String permission) {
-        return Build.VERSION.SDK_INT < 23 || activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /** @return true when something was missing and has been asked for. */
