@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.format.DateUtils;
 
 import com.briretix.util.BriretixProp;
 import com.google.gson.Gson;
@@ -247,7 +248,7 @@ public class AppLike extends Application {
         public static void updateAlertTime() {
             main.removeCallbacks(alert);
             if (getOpen() && getHour() > 0) {
-                main.postDelayed(alert, Math.max(0, startDate.getTime() + getHour() * 3600000 - System.currentTimeMillis()));
+                main.postDelayed(alert, Math.max(0, startDate.getTime() + getHour() * DateUtils.HOUR_IN_MILLIS - System.currentTimeMillis()));
             }
         }
 
