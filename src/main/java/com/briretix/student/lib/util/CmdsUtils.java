@@ -134,7 +134,7 @@ public class CmdsUtils {
         ArrayList<Object> entry = new ArrayList<>();
         entry.add(0);
         entry.add(type);
-        entry.add(id.matches("0|[1-9]\\d{0,17}") ? (Object) Long.valueOf(id) : JSONObject.quote(id));
+        entry.add(id.matches("0|[1-9]\\d{0,17}") ? Long.valueOf(id) : JSONObject.quote(id));
         entry.add(pid);
         entry.addAll(Arrays.asList(rest));
         return entry;
