@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -46,7 +47,7 @@ public class NavigationPad extends BaseFragment implements View.OnClickListener 
      * Holds whichever content fragment is currently in fl_main, not only the home page. Every
      * switch reassigns it, and only the first page reuses an existing instance.
      */
-    Fragment f_home;
+    Fragment currentFragment;
 
     public View consumerPhoneView;
 
@@ -104,17 +105,17 @@ public class NavigationPad extends BaseFragment implements View.OnClickListener 
         initView();
 
         // 默认显示首页
-        if (f_home == null)
-            f_home = new HomeFragmentS();
+        if (currentFragment == null)
+            currentFragment = new HomeFragmentS();
         getFragmentManager().beginTransaction()
-                .replace(R.id.fl_main, f_home, TAG_H).commit();
+                .replace(R.id.fl_main, currentFragment, TAG_H).commit();
         // Without this, the first tap on home would rebuild the page already shown.
         nb_home.setChecked(true);
 
         // The hotline button appears only when the organisation has a non-empty service phone, and
         // only on the home page.
         if (!TextUtils.isEmpty(appLike.getStuLoginInfo().getObj().getMyOrg().getService_phone())) {
-            showConsumerPhoneView(f_home,appLike.getStuLoginInfo().getObj().getMyOrg().getService_phone());
+            showConsumerPhoneView(currentFragment,appLike.getStuLoginInfo().getObj().getMyOrg().getService_phone());
         }
 
         // A text image built from the user's name is the placeholder until the avatar loads, and
@@ -187,14 +188,14 @@ public class NavigationPad extends BaseFragment implements View.OnClickListener 
      */
     private void initView() {
 
-        nb_home = (NavigButton) view.findViewById(R.id.nb_homepage);
-        nb_course = (NavigButton) view.findViewById(R.id.nb_less);
-        nb_tutor = (NavigButton) view.findViewById(R.id.nb_tutor);
-        nb_liveclass = (NavigButton) view.findViewById(R.id.nb_lc);
-        nb_shopmarket = (NavigButton) view.findViewById(R.id.nb_shop);
-        nb_homework = (NavigButton) view.findViewById(R.id.nb_zy);
-        nb_user = (NavigButton) view.findViewById(R.id.nb_user);
-        nb_message = (NavigButton) view.findViewById(R.id.nb_msg);
+        nb_home = view.findViewById(R.id.nb_homepage);
+        nb_course = view.findViewById(R.id.nb_less);
+        nb_tutor = view.findViewById(R.id.nb_tutor);
+        nb_liveclass = view.findViewById(R.id.nb_lc);
+        nb_shopmarket = view.findViewById(R.id.nb_shop);
+        nb_homework = view.findViewById(R.id.nb_zy);
+        nb_user = view.findViewById(R.id.nb_user);
+        nb_message = view.findViewById(R.id.nb_msg);
 
         // init listener
         nb_home.setOnClickListener(this);
@@ -304,12 +305,12 @@ public class NavigationPad extends BaseFragment implements View.OnClickListener 
     private void toHome() {
         unCheckAll();
         nb_home.setChecked(true);
-        f_home = new HomeFragmentS();
+        currentFragment = new HomeFragmentS();
         getFragmentManager().beginTransaction()
-                .replace(R.id.fl_main, f_home, TAG_H).commit();
+                .replace(R.id.fl_main, currentFragment, TAG_H).commit();
 
         if (!TextUtils.isEmpty(appLike.getStuLoginInfo().getObj().getMyOrg().getService_phone())) {
-            showConsumerPhoneView(f_home,appLike.getStuLoginInfo().getObj().getMyOrg().getService_phone());
+            showConsumerPhoneView(currentFragment,appLike.getStuLoginInfo().getObj().getMyOrg().getService_phone());
         }
 
     }
@@ -321,9 +322,9 @@ public class NavigationPad extends BaseFragment implements View.OnClickListener 
         // Clearing the stored flag too keeps initView from showing the badge again when the view
         // is rebuilt.
         AppLike.getAppLike().setShowNews("action show news less", false);
-        f_home = new CourseFragment();
+        currentFragment = new CourseFragment();
         getFragmentManager().beginTransaction()
-                .replace(R.id.fl_main, f_home, TAG_H).commit();
+                .replace(R.id.fl_main, currentFragment, TAG_H).commit();
     }
 
     private void toTutor() {
@@ -331,9 +332,9 @@ public class NavigationPad extends BaseFragment implements View.OnClickListener 
         nb_tutor.setChecked(true);
         nb_tutor.showNews(false);
         AppLike.getAppLike().setShowNews("action show news tutor", false);
-        f_home = new TutorFragmentS();
+        currentFragment = new TutorFragmentS();
         getFragmentManager().beginTransaction()
-                .replace(R.id.fl_main, f_home, TAG_H).commitAllowingStateLoss();
+                .replace(R.id.fl_main, currentFragment, TAG_H).commitAllowingStateLoss();
     }
 
     private void toLiveClass() {
@@ -341,17 +342,17 @@ public class NavigationPad extends BaseFragment implements View.OnClickListener 
         nb_liveclass.setChecked(true);
         nb_liveclass.showNews(false);
         AppLike.getAppLike().setShowNews("action show news liveclass", false);
-        f_home = new LiveClassFragmentS();
+        currentFragment = new LiveClassFragmentS();
         getFragmentManager().beginTransaction()
-                .replace(R.id.fl_main, f_home, TAG_H).commitAllowingStateLoss();
+                .replace(R.id.fl_main, currentFragment, TAG_H).commitAllowingStateLoss();
     }
 
     private void toShop() {
         unCheckAll();
         nb_shopmarket.setChecked(true);
-        f_home = Custom.getCustomShopPad();
+        currentFragment = Custom.getCustomShopPad();
         getFragmentManager().beginTransaction()
-                .replace(R.id.fl_main, f_home, TAG_H).commitAllowingStateLoss();
+                .replace(R.id.fl_main, currentFragment, TAG_H).commitAllowingStateLoss();
     }
 
     private void toHomework() {
@@ -359,9 +360,9 @@ public class NavigationPad extends BaseFragment implements View.OnClickListener 
         nb_homework.setChecked(true);
         nb_homework.showNews(false);
         AppLike.getAppLike().setShowNews("action show news ZY", false);
-        f_home = Custom.getCustomZyPad();
+        currentFragment = Custom.getCustomZyPad();
         getFragmentManager().beginTransaction()
-                .replace(R.id.fl_main, f_home, TAG_H).commitAllowingStateLoss();
+                .replace(R.id.fl_main, currentFragment, TAG_H).commitAllowingStateLoss();
     }
 
     /**
@@ -371,18 +372,18 @@ public class NavigationPad extends BaseFragment implements View.OnClickListener 
     private void toUser() {
         unCheckAll();
         nb_user.setChecked(true);
-        f_home = new PersonalInfoFragment();
+        currentFragment = new PersonalInfoFragment();
         getFragmentManager().beginTransaction()
-                .replace(R.id.fl_main, f_home, TAG_H).commit();
+                .replace(R.id.fl_main, currentFragment, TAG_H).commit();
     }
 
     private void toMessage() {
         unCheckAll();
         nb_message.showNews(false);
         nb_message.setChecked(true);
-        f_home = new MessageFragment();
+        currentFragment = new MessageFragment();
         getFragmentManager().beginTransaction()
-                .replace(R.id.fl_main, f_home, TAG_H).commitAllowingStateLoss();
+                .replace(R.id.fl_main, currentFragment, TAG_H).commitAllowingStateLoss();
     }
 
     /**
@@ -390,7 +391,7 @@ public class NavigationPad extends BaseFragment implements View.OnClickListener 
      * asynchronously, so the view may not exist yet. The 300 ms wait runs on a background thread
      * so the UI thread stays free.
      */
-    void showConsumerPhoneView(final Fragment finalCurrentFragment,final String phone) {
+    void showConsumerPhoneView(final Fragment fragment,final String phone) {
         new Thread() {
 
             @Override
@@ -412,8 +413,8 @@ public class NavigationPad extends BaseFragment implements View.OnClickListener 
                     public void run() {
                         // A null view or a root that is not a ViewGroup fails this check, and the
                         // hotline is skipped.
-                        if (finalCurrentFragment.getView() instanceof ViewGroup) {
-                            final ViewGroup rootContent = (ViewGroup) finalCurrentFragment.getView();
+                        if (fragment.getView() instanceof ViewGroup) {
+                            final ViewGroup rootContent = (ViewGroup) fragment.getView();
                             // Inflated against rootContent for its layout params but not attached;
                             // it is added below. The field holds the most recently added one.
                             consumerPhoneView = LayoutInflater.from(getActivity()).inflate(R.layout.view_consumer_hotline, rootContent, false);
@@ -423,7 +424,7 @@ public class NavigationPad extends BaseFragment implements View.OnClickListener 
                                     // With no parent, the popup size comes from setWidth and
                                     // setHeight rather than the layout's root params.
                                     View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.popup_consumer_hotline, null);
-                                    TextView textView = (TextView) contentView.findViewById(R.id.tv_consumer_phone);
+                                    TextView textView = contentView.findViewById(R.id.tv_consumer_phone);
                                     textView.setText(getActivity().getString(R.string.consumer_phone) + ":" + phone);
                                     int[] location =new int[2];
                                     v.getLocationInWindow(location);
@@ -439,7 +440,7 @@ public class NavigationPad extends BaseFragment implements View.OnClickListener 
                                     // A background, even a transparent one, is what lets outside
                                     // touches and back dismiss the popup on older platform
                                     // versions.
-                                    mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+                                    mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                     mPopupWindow.setFocusable(true);
                                     mPopupWindow.setOutsideTouchable(true);
                                     mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
