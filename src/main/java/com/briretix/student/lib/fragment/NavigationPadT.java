@@ -87,7 +87,7 @@ public class NavigationPadT extends BaseFragment implements View.OnClickListener
 					showNews(R.id.nb_zy);
 					break;
 				case "change_head":
-					NavigButton user = (NavigButton) view.findViewById(R.id.nb_user);
+					NavigButton user = view.findViewById(R.id.nb_user);
 					BitmapDrawable def = new BitmapDrawable(mContext.getResources(), ImageUtil.createTextImage(appLike.getName()));
 					String head = intent.getStringExtra("newHead");
 					UrlImageViewHelper.setUrlDrawable(user.getImg(), Res.getRealImgUrl(head), def);
@@ -145,11 +145,11 @@ public class NavigationPadT extends BaseFragment implements View.OnClickListener
 		
 		// Every id in res is wired, hidden ones too, so the layout must contain each of them.
 		for (int i = 0; i < res.length; i++) {
-			NavigButton nb = (NavigButton) view.findViewById(res[i]);
+			NavigButton nb = view.findViewById(res[i]);
 			nb.setOnClickListener(this);
 		}
 
-		NavigButton user = (NavigButton) view.findViewById(R.id.nb_user);
+		NavigButton user = view.findViewById(R.id.nb_user);
 
 		BitmapDrawable def = new BitmapDrawable(mContext.getResources(), ImageUtil.createTextImage(appLike.getName()));
 		UrlImageViewHelper.setUrlDrawable(user.getImg(), Res.getRealImgUrl(appLike.getAvatarUrl()), def);
@@ -163,9 +163,9 @@ public class NavigationPadT extends BaseFragment implements View.OnClickListener
 	/**
 	 * Checks only the button whose id matches and unchecks all the others.
 	 */
-	private void unCheckAll(int id) {
+	private void checkOnly(int id) {
 		for (int i = 0; i < res.length; i++) {
-			NavigButton nb = (NavigButton) view.findViewById(res[i]);
+			NavigButton nb = view.findViewById(res[i]);
 			nb.setChecked(id == res[i]);
 		}
 	}
@@ -219,19 +219,19 @@ public class NavigationPadT extends BaseFragment implements View.OnClickListener
 	}
 
 	private void showNews(int id) {
-		NavigButton nb = (NavigButton) view.findViewById(id);
+		NavigButton nb = view.findViewById(id);
 			nb.showNews(true);
 	}
 
 	private void onClickNb(int id, String ext) {
 		id = res[getIndex(id)];
-		NavigButton nb = (NavigButton) view.findViewById(id);
+		NavigButton nb = view.findViewById(id);
 		// The badge is cleared even for the current tab. A jump to the already-checked tab stops
 		// here, so its extra is not applied.
 		nb.showNews(false);
 		if (nb.getChecked())
 			return;
-		unCheckAll(id);
+		checkOnly(id);
 		int index = getIndex(id);
 		String cUrl = url[index];
 		if (!TextUtils.isEmpty(ext)) {
