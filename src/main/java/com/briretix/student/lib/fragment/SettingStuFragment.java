@@ -57,10 +57,10 @@ public class SettingStuFragment extends BaseFragment implements View.OnClickList
         view.findViewById(R.id.eye_protect_rl).setOnClickListener(this);
         view.findViewById(R.id.upload_log).setOnClickListener(this);
 
-        TextView tv = (TextView) view.findViewById(R.id.version_tv);
+        TextView tv = view.findViewById(R.id.version_tv);
         tv.setText("4.68.022");
 
-        tv_eye_protect_status = (TextView) view.findViewById(R.id.tv_eye_protect_status);
+        tv_eye_protect_status = view.findViewById(R.id.tv_eye_protect_status);
     }
 
     @Override

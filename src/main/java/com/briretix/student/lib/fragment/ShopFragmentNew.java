@@ -79,8 +79,8 @@ public class ShopFragmentNew extends SinglePageFragment implements Main.MyListen
             public void onCompleted() {
                 super.onCompleted();
 
-                RelativeLayout webParent = (RelativeLayout) root.findViewById(R.id.shop_layout);
-                webParent.addView(webView.getWebView(), -1, -1);
+                RelativeLayout webParent = root.findViewById(R.id.shop_layout);
+                webParent.addView(webView.getWebView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 webView.setWebContentsDebuggingEnabled(
                         (root.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
                 webView.setJavaScriptEnabled(true);
@@ -195,12 +195,12 @@ public class ShopFragmentNew extends SinglePageFragment implements Main.MyListen
                 } else if ("punch_clock_request_success".equals(action) ||
                         "punch_clock_request_fail".equals(action)) {
                     Message message = new Message();
-                    message.what = 4;
+                    message.what = FINISH_EDITOR;
                     message.obj = intent.getStringExtra("punch_clock_request");
                     handler.sendMessage(message);
                 }else if("share_picture_success".equals(action)) {
                     Message message = new Message();
-                    message.what = 11;
+                    message.what = SHARE_SUCCESS;
                     handler.sendMessage(message);
                 }else if(GOTOMARKET.equals(action)) {
                     String productId = intent.getStringExtra("data");
@@ -233,7 +233,7 @@ public class ShopFragmentNew extends SinglePageFragment implements Main.MyListen
             if (code == 0) {
                 obj = obj.optJSONObject("obj");
                 Message message = new Message();
-                message.what = 10;
+                message.what = PUNCH_CLOCK;
                 message.obj = obj.toString();
                 handler.sendMessage(message);
             } else {

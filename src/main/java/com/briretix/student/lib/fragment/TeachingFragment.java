@@ -56,9 +56,9 @@ public class TeachingFragment extends BaseFragment implements Main.MyListener{
             public void onCompleted() {
                 super.onCompleted();
 
-                RelativeLayout webParent = (RelativeLayout) root
+                RelativeLayout webParent = root
                         .findViewById(R.id.teaching_layout_new);
-                webParent.addView(webView.getWebView(), -1, -1);
+                webParent.addView(webView.getWebView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 webView.setWebContentsDebuggingEnabled(
                         (root.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
                 webView.setJavaScriptEnabled(true);

@@ -98,7 +98,7 @@ public class TestReproterFragment extends BaseFragment implements fragmentContai
                 super.onCompleted();
                 // The WebView is attached to the layout only after the wrapper reports that init
                 // has completed.
-                RelativeLayout root = (RelativeLayout) view.findViewById(R.id.reporter);
+                RelativeLayout root = view.findViewById(R.id.reporter);
                 root.addView(webView.getWebView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 // Remote debugging of the page is on only for builds flagged as debuggable.
                 webView.setWebContentsDebuggingEnabled(
@@ -118,13 +118,13 @@ public class TestReproterFragment extends BaseFragment implements fragmentContai
     }
 
     @JavascriptInterface
-    public void navigationBack(String aa) {
+    public void navigationBack(String argv) {
         // The argument is ignored, and the host activity is closed.
         getActivity().finish();
     }
 
     @JavascriptInterface
-    public void tokenError(String aa) {
+    public void tokenError(String argv) {
         // Sends the "token error no tip" broadcast action.
         mContext.sendBroadcast(new Intent("token error no tip"));
     }
