@@ -74,28 +74,28 @@ public class HomeFragmentS extends WebFragment {
 
     @Override
     @JavascriptInterface
-    public void jumpTolink(String m){
+    public void jumpTolink(String json){
 
-        Log.e("xx",m);
+        Log.e("xx",json);
         try {
-            JSONArray array=new JSONArray(m);
+            JSONArray array=new JSONArray(json);
             JSONObject jsonObject=(JSONObject)array.get(0);
             String t=jsonObject.optString("type");
             if(t.equals("liveclass")){
                 //直播课
-                mContext.sendBroadcast(new Intent(new Intent("to_liveclass")));
+                mContext.sendBroadcast(new Intent("to_liveclass"));
             }else if(t.equals("newqa")){
                 //导师
-                mContext.sendBroadcast(new Intent(new Intent("to_tutor")));
+                mContext.sendBroadcast(new Intent("to_tutor"));
             }else if(t.equals("nhomework")){
                 //作业
-                mContext.sendBroadcast(new Intent(new Intent("to_homework")));
+                mContext.sendBroadcast(new Intent("to_homework"));
             }else if(t.equals("messagecontent")){
                 //消息
-                mContext.sendBroadcast(new Intent(new Intent("to_message")));
+                mContext.sendBroadcast(new Intent("to_message"));
             }else if(t.equals("market")){
                 //商城
-                mContext.sendBroadcast(new Intent(new Intent("to_shopmarket")));
+                mContext.sendBroadcast(new Intent("to_shopmarket"));
             }
         }catch (Exception e){
             e.toString();

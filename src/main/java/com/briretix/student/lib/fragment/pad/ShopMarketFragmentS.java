@@ -129,13 +129,12 @@ public class ShopMarketFragmentS extends WebFragment implements Main.MyListener 
                     parseUpimeData(data);
                 } else if ("punch_clock_request_success".equals(action) || "punch_clock_request_fail".equals(action)) {
                     Message msg = new Message();
-                    msg.what = 4;
-                    String request = intent.getStringExtra("punch_clock_request");
-                    msg.obj = request;
+                    msg.what = FINISH_EDITOR;
+                    msg.obj = intent.getStringExtra("punch_clock_request");
                     handler.sendMessage(msg);
                 } else if ("share_picture_success".equals(action)) {
                     Message msg = new Message();
-                    msg.what = 11;
+                    msg.what = SHARE_SUCCESS;
                     handler.sendMessage(msg);
                 }
             }
@@ -157,7 +156,7 @@ public class ShopMarketFragmentS extends WebFragment implements Main.MyListener 
             if (code == 0) {
                 JSONObject obj = json.optJSONObject("obj");
                 Message msg = new Message();
-                msg.what = 10;
+                msg.what = PUNCH_CLOCK;
                 msg.obj = obj.toString();
                 handler.sendMessage(msg);
             } else {

@@ -91,14 +91,14 @@ public class StudentZyFragment extends WebFragment implements Main.MyListener {
                 //批注作业
                 else if ("zy_submit_succ".equals(action) || "zy_submit_fail".equals(action)) {
                     Message msg = new Message();
-                    msg.what = 4;
+                    msg.what = FINISH_EDITOR;
                     msg.obj = intent.getStringExtra("finish_editor");
                     handler.sendMessage(msg);
                 }
                 //收发布答案
                 else if ("publish_answer_succ".equals(action)) {
                     Message msg = new Message();
-                    msg.what = 7;
+                    msg.what = PUBLISH_ANSWER_SUCC;
                     msg.obj = intent.getStringExtra("answer");
                     handler.sendMessage(msg);
                 }
@@ -106,7 +106,7 @@ public class StudentZyFragment extends WebFragment implements Main.MyListener {
                 else if ("pizhu_succ".equals(action)) {
                     String pizhuData = intent.getStringExtra("data");
                     Message msg = new Message();
-                    msg.what = 5;
+                    msg.what = PIGAI_SUCC;
                     msg.obj = pizhuData;
                     handler.sendMessage(msg);
                 } else if ("close_check_homework".equals(action)) {
@@ -120,7 +120,7 @@ public class StudentZyFragment extends WebFragment implements Main.MyListener {
                 //分享作业到班级圈
                 else if ("share_picture_success".equals(action)) {
                     Message msg = new Message();
-                    msg.what = 11;
+                    msg.what = SHARE_SUCCESS;
                     handler.sendMessage(msg);
                 } else if ("checked_collection".equals(action)) {
 
@@ -153,7 +153,7 @@ public class StudentZyFragment extends WebFragment implements Main.MyListener {
             if ((code == 0)) {
                 JSONObject data = response.optJSONObject("obj");
                 Message msg = new Message();
-                msg.what = 8;
+                msg.what = ASSIGN_UPIME;
                 msg.obj = data.toString();
                 handler.sendMessage(msg);
             } else {
