@@ -124,7 +124,7 @@ public class WebFragment extends BaseFragment implements Main.MyListener{
     public LoadingDialog myDialog;
     private String base64Img;
     private String filename;
-    private String cb2="";
+    private String saveCb="";
     public WeakHandler handler;
     public String publishAnswerCb;
     public String pigaiCb;
@@ -308,8 +308,8 @@ public class WebFragment extends BaseFragment implements Main.MyListener{
 
         WeakReference<WebFragment>  weakReference;
 
-        public WeakHandler(WebFragment activity) {
-            this.weakReference = new WeakReference<>(activity);
+        public WeakHandler(WebFragment fragment) {
+            this.weakReference = new WeakReference<>(fragment);
         }
 
         @Override
@@ -407,9 +407,9 @@ public class WebFragment extends BaseFragment implements Main.MyListener{
             JSONObject jsonObject = array.getJSONObject(0);
 
             View inviteView = LinearLayout.inflate(mContext,R.layout.view_invite,null);
-            TextView groupTv = (TextView) inviteView.findViewById(R.id.tv_invite_group);
-            TextView pcTv = (TextView)inviteView.findViewById(R.id.tv_invite_pc);
-            TextView mobileTv = (TextView)inviteView.findViewById(R.id.tv_invite_mobile);
+            TextView groupTv = inviteView.findViewById(R.id.tv_invite_group);
+            TextView pcTv = inviteView.findViewById(R.id.tv_invite_pc);
+            TextView mobileTv = inviteView.findViewById(R.id.tv_invite_mobile);
             groupTv.setText(mContext.getString(R.string.invite_title_group,jsonObject.getString("groupName")));
             pcTv.setText(mContext.getString(R.string.invite_pc,jsonObject.getString("code")));
             mobileTv.setText(mContext.getString(R.string.invite_mobile,jsonObject.getString("code")));
@@ -452,7 +452,7 @@ public class WebFragment extends BaseFragment implements Main.MyListener{
             @Override
             public void onCompleted() {
                 super.onCompleted();
-                ((ViewGroup) view).addView(webView.getWebView(),-1,-1);
+                ((ViewGroup) view).addView(webView.getWebView(),ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
                 webView.setProperty();
                 webView.setWebContentsDebuggingEnabled(
                         (view.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
@@ -937,19 +937,19 @@ public class WebFragment extends BaseFragment implements Main.MyListener{
     String shareCallBack = "";
 
     @JavascriptInterface
-    public void savePhotoToAlbum(final String userInfo) {
+    public void savePhotoToAlbum(final String json) {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    JSONArray array = new JSONArray(userInfo);
+                    JSONArray array = new JSONArray(json);
                     if (array.length() > 2){
                         base64Img = array.getString(0);
                         filename = array.getString(1);
-                        cb2 = array.getString(2);
+                        saveCb = array.getString(2);
 
                         if (Permission.permissionRW(getActivity())){
-                            save(base64Img, filename,cb2);
+                            save(base64Img, filename,saveCb);
                         }else {
                             request();
                         }
@@ -978,7 +978,7 @@ public class WebFragment extends BaseFragment implements Main.MyListener{
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 100 && grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                save(base64Img, filename,cb2);
+                save(base64Img, filename,saveCb);
             }
         }
     }
@@ -1194,13 +1194,13 @@ public class WebFragment extends BaseFragment implements Main.MyListener{
     /**
      * 压缩作业
      * @param libPath  源文件夹路径
-     * @param sniHierDest 目标文件路径
+     * @param zipPath 目标文件路径
      */
-    public void ZipFile(String libPath, String sniHierDest,String homeworkId) {
-        ZIP.ZipFolder(libPath, sniHierDest);
-        if (new File(sniHierDest).exists()) {
+    public void ZipFile(String libPath, String zipPath,String homeworkId) {
+        ZIP.ZipFolder(libPath, zipPath);
+        if (new File(zipPath).exists()) {
             try {
-                DataService.getService().submitHomeWork(appLike.getToken(),sniHierDest,homeworkId);
+                DataService.getService().submitHomeWork(appLike.getToken(),zipPath,homeworkId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1221,17 +1221,17 @@ public class WebFragment extends BaseFragment implements Main.MyListener{
         }
         mTencent = Tencent.createInstance(getString(R.string.qq_app_id), getActivity().getApplicationContext());
         try {
-            JSONArray asd = new JSONArray(json);
-            JSONObject asd1= new JSONObject(asd.get(0).toString());
-            type= asd1.optInt("type",0);
+            JSONArray array = new JSONArray(json);
+            JSONObject shareInfo= new JSONObject(array.get(0).toString());
+            type= shareInfo.optInt("type",0);
 
-            String imgUrl = asd1.optString("imgUrl");
-            imageData=asd1.optString("imgData");
+            String imgUrl = shareInfo.optString("imgUrl");
+            imageData=shareInfo.optString("imgData");
             Bitmap bmp=null;
             String path="";
 
             if (!imageData.equals("")){
-                shareCallBack=asd.get(1).toString();
+                shareCallBack=array.get(1).toString();
             }
             if(!imageData.equals("")){
                 byte[] bytes = Base64.decode(imageData,Base64.DEFAULT);
@@ -1255,11 +1255,11 @@ public class WebFragment extends BaseFragment implements Main.MyListener{
                         @Override
                         public void completeImage(Bitmap returnBitmap) {
                             WXWebpageObject webpage = new WXWebpageObject();
-                            webpage.webpageUrl=asd1.optString("url")+(type==0? "&td_channelid=wechat_session" : "&td_channelid=wechat_moments");
+                            webpage.webpageUrl=shareInfo.optString("url")+(type==0? "&td_channelid=wechat_session" : "&td_channelid=wechat_moments");
 
                             WXMediaMessage msg = new WXMediaMessage(webpage);
                             try {
-                                String title = asd1.optString("title");
+                                String title = shareInfo.optString("title");
                                 if (title.getBytes("UTF-8").length > 512) {
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
@@ -1271,7 +1271,7 @@ public class WebFragment extends BaseFragment implements Main.MyListener{
                                 } else {
                                     msg.title = title;
                                 }
-                                String description = asd1.optString("desc");
+                                String description = shareInfo.optString("desc");
                                 if (description.getBytes("UTF-8").length > 1024) {
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
@@ -1337,9 +1337,9 @@ public class WebFragment extends BaseFragment implements Main.MyListener{
                     if (!imgUrl.equals("")) {//分享网页，图片取链接的图片
                         final Bundle params = new Bundle();
                         params.putInt("req_type", 1);
-                        params.putString("title", asd1.optString("title"));
-                        params.putString("summary", asd1.optString("desc"));
-                        params.putString("targetUrl", asd1.optString("url")+"&td_channelid=qq");
+                        params.putString("title", shareInfo.optString("title"));
+                        params.putString("summary", shareInfo.optString("desc"));
+                        params.putString("targetUrl", shareInfo.optString("url")+"&td_channelid=qq");
                         params.putString("imageUrl", imgUrl);
                         mTencent.shareToQQ(getActivity(), params, null);
                     } else {//分享本地图片
@@ -1377,7 +1377,7 @@ public class WebFragment extends BaseFragment implements Main.MyListener{
         return false;
     }
     //获取网络图片bitmap
-    public void returnBitMap(final String url, final BitmapURLInterface bitmapUrl) {
+    public void returnBitMap(final String url, final BitmapURLInterface callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1400,7 +1400,7 @@ public class WebFragment extends BaseFragment implements Main.MyListener{
 
                     is.close();
 
-                    bitmapUrl.completeImage(bitmap);
+                    callback.completeImage(bitmap);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -1410,7 +1410,7 @@ public class WebFragment extends BaseFragment implements Main.MyListener{
     }
 
     interface BitmapURLInterface {
-        void completeImage(Bitmap bitmapUrl);
+        void completeImage(Bitmap bitmap);
     }
 
     /**
@@ -1477,8 +1477,7 @@ public class WebFragment extends BaseFragment implements Main.MyListener{
         try {
             JSONArray array = new JSONArray(json);
             double brightness = Double.parseDouble(array.get(0).toString());
-            int temp = (int)(235*brightness);
-            setWindowBrightness(temp);
+            setWindowBrightness((int)(235*brightness));
 
         } catch (Exception e) {
             e.toString();
@@ -1487,9 +1486,9 @@ public class WebFragment extends BaseFragment implements Main.MyListener{
 
     @JavascriptInterface
     public void protectEyeSwitch(String json){
-        boolean temp = Boolean.parseBoolean(json);
-        AppLike.EyeProtect.setOpen(temp);
-        if (temp){
+        boolean open = Boolean.parseBoolean(json);
+        AppLike.EyeProtect.setOpen(open);
+        if (open){
             AppLike.EyeProtect.startDate = new Date();
         }else {
             AppLike.EyeProtect.startDate = new Date();
@@ -1501,9 +1500,9 @@ public class WebFragment extends BaseFragment implements Main.MyListener{
     public void setProtectEyeModeTime(String json){
         try {
             JSONArray array = new JSONArray(json);
-            long temp = Long.parseLong(array.get(0).toString())/1000/3600;
+            long hours = Long.parseLong(array.get(0).toString())/1000/3600;
             AppLike.EyeProtect.startDate = new Date();
-            AppLike.EyeProtect.setHour(temp);
+            AppLike.EyeProtect.setHour(hours);
             AppLike.EyeProtect.updateAlertTime();
         } catch (Exception e) {
             e.toString();
@@ -1562,7 +1561,7 @@ public class WebFragment extends BaseFragment implements Main.MyListener{
      * @param brightness
      */
     private void setWindowBrightness(int brightness) {
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             // 检查系统管理权限
             if (!Settings.System.canWrite(mContext)){
                 Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
