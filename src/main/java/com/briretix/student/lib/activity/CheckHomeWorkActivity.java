@@ -711,8 +711,8 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
     }
 
     public void initView() {
-        rl_layoutAnswer = (RelativeLayout) findViewById(R.id.rl_layout_answer);
-        view_hide = (RelativeLayout) findViewById(R.id.view_hide);
+        rl_layoutAnswer = findViewById(R.id.rl_layout_answer);
+        view_hide = findViewById(R.id.view_hide);
 
         view_hide.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -743,34 +743,34 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
 
         rl_answerContainer = findViewById(R.id.rl_answerContainer);
 
-        rotate_bt = (NavigButton) findViewById(R.id.rotate_bt);
+        rotate_bt = findViewById(R.id.rotate_bt);
         rotate_bt.setOnClickListener(this);
-        image_quote = (ImageView) findViewById(R.id.image_quote);
+        image_quote = findViewById(R.id.image_quote);
         image_quote.setOnClickListener(this);
 
-        ll_contain = (LinearLayout) findViewById(R.id.ll_contain);
-        eraserSizeLayout = (EraserSizeLayout) findViewById(R.id.layout_eraserSize);
+        ll_contain = findViewById(R.id.ll_contain);
+        eraserSizeLayout = findViewById(R.id.layout_eraserSize);
         eraserSizeLayout.setmActivity(this);
-        textbox_parent = (RelativeLayout) findViewById(R.id.textbox_parent);
-        paint_layout = (PaintColorSizeLayout_Teacher) findViewById(R.id.teacher_paint_layout);
-        text_layout = (TextColorSizeLayoutTeacher) findViewById(R.id.teacher_text_layout);
+        textbox_parent = findViewById(R.id.textbox_parent);
+        paint_layout = findViewById(R.id.teacher_paint_layout);
+        text_layout = findViewById(R.id.teacher_text_layout);
         paint_layout.setmActivity(this);
         text_layout.setmActivity(this);
-        view_paint = (View) findViewById(R.id.paint_color);
-        view_text = (View) findViewById(R.id.text_color);
+        view_paint = findViewById(R.id.paint_color);
+        view_text = findViewById(R.id.text_color);
 
-        rl_evaluate = (RelativeLayout) findViewById(R.id.layout_evaluate);
-        rl_close = (RelativeLayout) findViewById(R.id.rl_evaluate_close);
+        rl_evaluate = findViewById(R.id.layout_evaluate);
+        rl_close = findViewById(R.id.rl_evaluate_close);
 
         //评语逻辑
-        image_hard = (ImageView) findViewById(R.id.image_hard);
-        image_pass = (ImageView) findViewById(R.id.image_pass);
-        image_good = (ImageView) findViewById(R.id.image_good);
-        image_better = (ImageView) findViewById(R.id.image_better);
-        image_best = (ImageView) findViewById(R.id.image_best);
-        image_not_scoring = (ImageView) findViewById(R.id.image_circle);
+        image_hard = findViewById(R.id.image_hard);
+        image_pass = findViewById(R.id.image_pass);
+        image_good = findViewById(R.id.image_good);
+        image_better = findViewById(R.id.image_better);
+        image_best = findViewById(R.id.image_best);
+        image_not_scoring = findViewById(R.id.image_circle);
 
-        et_score = (EditText) findViewById(R.id.et_score);
+        et_score = findViewById(R.id.et_score);
         et_score.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -799,10 +799,10 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
                 }
             }
         });
-        et_saySomething = (EditText) findViewById(R.id.et_saySomething);
+        et_saySomething = findViewById(R.id.et_saySomething);
         et_saySomething.setHintTextColor(Color.rgb(3, 199, 119));
-        btn_jump = (Button) findViewById(R.id.btn_jump);
-        btn_commit = (Button) findViewById(R.id.btn_commit);
+        btn_jump = findViewById(R.id.btn_jump);
+        btn_commit = findViewById(R.id.btn_commit);
 
         rl_close.setOnClickListener(this);
         image_hard.setOnClickListener(this);
@@ -815,49 +815,49 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
         btn_jump.setOnClickListener(this);
         btn_commit.setOnClickListener(this);
 
-        bottomLayout = (RelativeLayout) findViewById(R.id.bottom_layout_icon);
+        bottomLayout = findViewById(R.id.bottom_layout_icon);
 
-        ImageView quit = (ImageView) findViewById(R.id.close_page);
-        undoBg = (ImageView) findViewById(R.id.undo_bt);
+        ImageView quit = findViewById(R.id.close_page);
+        undoBg = findViewById(R.id.undo_bt);
 
 
-        paintBg = (NavigButton) findViewById(R.id.paint_bt);
-        eraserBg = (NavigButton) findViewById(R.id.eraser_bt);
-        textBg = (NavigButton) findViewById(R.id.text_bt);
+        paintBg = findViewById(R.id.paint_bt);
+        eraserBg = findViewById(R.id.eraser_bt);
+        textBg = findViewById(R.id.text_bt);
         textBg.setOnClickListener(this);
         eraserBg.setOnClickListener(this);
 
-        moreBg = (NavigButton) findViewById(R.id.more_bt);
-        moreBgIcon = (NavigButton) findViewById(R.id.more_bt_icon);
+        moreBg = findViewById(R.id.more_bt);
+        moreBgIcon = findViewById(R.id.more_bt_icon);
 
-        rightSignBg = (NavigButton) findViewById(R.id.right_bt);
-        errorSignBg = (NavigButton) findViewById(R.id.error_bt);
+        rightSignBg = findViewById(R.id.right_bt);
+        errorSignBg = findViewById(R.id.error_bt);
 
 
-        paintIcon = (NavigButton) findViewById(R.id.paint_bt_icon);
-        rightSignIcon = (NavigButton) findViewById(R.id.right_bt_icon);
-        errorSignIcon = (NavigButton) findViewById(R.id.error_bt_icon);
-        eraserIcon = (NavigButton) findViewById(R.id.eraser_bt_icon);
-        textIcon = (NavigButton) findViewById(R.id.text_bt_icon);
+        paintIcon = findViewById(R.id.paint_bt_icon);
+        rightSignIcon = findViewById(R.id.right_bt_icon);
+        errorSignIcon = findViewById(R.id.error_bt_icon);
+        eraserIcon = findViewById(R.id.eraser_bt_icon);
+        textIcon = findViewById(R.id.text_bt_icon);
 
-        rlGuide = (RelativeLayout) findViewById(R.id.rl_guide);
-        llGuide = (LinearLayout) findViewById(R.id.ll_guide);
+        rlGuide = findViewById(R.id.rl_guide);
+        llGuide = findViewById(R.id.ll_guide);
 
         rlGuide.setOnClickListener(this);
 
-        tipKnow = (RelativeLayout) findViewById(R.id.tip_know_rl);
+        tipKnow = findViewById(R.id.tip_know_rl);
 
-        sendHomeWork = (TextView) findViewById(R.id.send_homework);
-        ai_pigai = (TextView) findViewById(R.id.ai_pigai);
-        image_ai = (ImageView) findViewById(R.id.image_ai);
-        rl_aiScan = (RelativeLayout) findViewById(R.id.rl_jianbianse);
-        prePage = (ImageView) findViewById(R.id.pre_page);
-        nextPage = (ImageView) findViewById(R.id.next_page);
-        undo_bt_icon = (ImageView) findViewById(R.id.undo_bt_icon);
-        imageLayer = (ImageLayer) findViewById(R.id.image_layer);
-        errorCountText = (TextView) findViewById(R.id.error_count);
-        accuracyText = (TextView) findViewById(R.id.accuracy_text);
-        zoomDrawLayout = (ZoomLayout) findViewById(R.id.zoom_draw_layout);
+        sendHomeWork = findViewById(R.id.send_homework);
+        ai_pigai = findViewById(R.id.ai_pigai);
+        image_ai = findViewById(R.id.image_ai);
+        rl_aiScan = findViewById(R.id.rl_jianbianse);
+        prePage = findViewById(R.id.pre_page);
+        nextPage = findViewById(R.id.next_page);
+        undo_bt_icon = findViewById(R.id.undo_bt_icon);
+        imageLayer = findViewById(R.id.image_layer);
+        errorCountText = findViewById(R.id.error_count);
+        accuracyText = findViewById(R.id.accuracy_text);
+        zoomDrawLayout = findViewById(R.id.zoom_draw_layout);
         zoomDrawLayout.setMinZoom(1, 0);
         zoomDrawLayout.setMaxZoom(3, 0);
         undoBg.setOnClickListener(this);
@@ -1125,7 +1125,7 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
      * single page. Page 1 is marked for 207 here.
      */
     public void initPageSize() {
-        pageSign = (TextView) findViewById(R.id.page_sign);
+        pageSign = findViewById(R.id.page_sign);
         pageSign.setText(currentPage + "/" + pageSize);
         prePage.setVisibility(View.GONE);
         if (pageSize == 1) {

@@ -206,16 +206,16 @@ public class upimeActivity extends BaseActivity implements View.OnClickListener,
 
         window.findViewById(R.id.rl_toolbar).setVisibility(View.VISIBLE);
 
-        tb_choice = (toolButton) window.findViewById(R.id.tb_choice);
-        tb_pen = (toolButton) window.findViewById(R.id.tb_pen);
+        tb_choice = window.findViewById(R.id.tb_choice);
+        tb_pen = window.findViewById(R.id.tb_pen);
         tb_pen.setChecked(true);
-        tb_rubber = (toolButton) window.findViewById(R.id.tb_rubber);
-        tb_text = (toolButton) window.findViewById(R.id.tb_text);
-        tb_pic = (toolButton) window.findViewById(R.id.tb_pic);
-        tb_setting = (toolButton) window.findViewById(R.id.tb_setting);
+        tb_rubber = window.findViewById(R.id.tb_rubber);
+        tb_text = window.findViewById(R.id.tb_text);
+        tb_pic = window.findViewById(R.id.tb_pic);
+        tb_setting = window.findViewById(R.id.tb_setting);
 
-        upimeTimer = (UpimeTimer) window.findViewById(R.id.upime_timer);
-        upimeAnswer = (UpimeAnswer) window.findViewById(R.id.upime_answer);
+        upimeTimer = window.findViewById(R.id.upime_timer);
+        upimeAnswer = window.findViewById(R.id.upime_answer);
         upimeAnswer.setOnSubmitListener(new UpimeAnswer.OnSubmitListener() {
             @Override
             public void submit(String cmd) {
@@ -337,7 +337,7 @@ public class upimeActivity extends BaseActivity implements View.OnClickListener,
         });
         webView.init(this);
 
-        mUpimeMap = (UpimeMap) window.findViewById(R.id.view_map);
+        mUpimeMap = window.findViewById(R.id.view_map);
         mUpimeMap.setMapView(view);
 
         mManager = new BriretixVideoLiveClassManager(this, this, (ViewGroup) view,
@@ -409,8 +409,8 @@ public class upimeActivity extends BaseActivity implements View.OnClickListener,
     private void showExitDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.dialogNoBg);
         View rootView = View.inflate(this, R.layout.dialog_request_permission, null);
-        Button btn_confirm = (Button) rootView.findViewById(R.id.button_confirm_liveclass);
-        Button btn_cancle = (Button) rootView.findViewById(R.id.button_cancle_liveclass);
+        Button btn_confirm = rootView.findViewById(R.id.button_confirm_liveclass);
+        Button btn_cancle = rootView.findViewById(R.id.button_cancle_liveclass);
         builder.setView(rootView);
         builder.setCancelable(true);
         dialog = builder.create();
@@ -483,8 +483,8 @@ public class upimeActivity extends BaseActivity implements View.OnClickListener,
     private void showOutDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.dialogNoBg);
         View rootView = View.inflate(this, R.layout.dialog_liveclass_out_layout, null);
-        Button btn_confirm = (Button) rootView.findViewById(R.id.button_confirm_liveclass);
-        Button btn_cancle = (Button) rootView.findViewById(R.id.button_cancle_liveclass);
+        Button btn_confirm = rootView.findViewById(R.id.button_confirm_liveclass);
+        Button btn_cancle = rootView.findViewById(R.id.button_cancle_liveclass);
         builder.setView(rootView);
         builder.setCancelable(true);
         dialog = builder.create();
@@ -732,7 +732,7 @@ public class upimeActivity extends BaseActivity implements View.OnClickListener,
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                TextView tv_star = (TextView) findViewById(R.id.tv_star);
+                TextView tv_star = findViewById(R.id.tv_star);
                 tv_star.setText(String.format("%d", score));
             }
         });
