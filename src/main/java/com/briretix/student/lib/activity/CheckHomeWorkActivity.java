@@ -566,7 +566,7 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
             try {
                 JSONArray data = new JSONArray(rcmdsInfoPlist.get(i).toString());
                 int cmd = data.optInt(1);
-                if (cmd == 205 || cmd == 202 || cmd == 201) {
+                if (cmd == 205 || cmd == 202 || cmd == PIC_TYPE) {
                     bitStatus = 1;
                 }
             } catch (JSONException e) {
@@ -983,9 +983,9 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
     public void initRigntSign(JSONArray original_data, JSONArray data, float ratio) {
         try {
             if (Integer.parseInt(data.get(4).toString()) == 0) {
-                addSignInit((int) (Float.parseFloat(original_data.get(0).toString()) * ratio), (int) (Float.parseFloat(original_data.get(1).toString()) * ratio), 0, false, data.get(2).toString());
+                addSignInit((int) (Float.parseFloat(original_data.get(0).toString()) * ratio), (int) (Float.parseFloat(original_data.get(1).toString()) * ratio), RIGHT_SIGN, false, data.get(2).toString());
             } else if (Integer.parseInt(data.get(4).toString()) == 1) {
-                addSignInit((int) (Float.parseFloat(original_data.get(0).toString()) * ratio), (int) (Float.parseFloat(original_data.get(1).toString()) * ratio), 1, false, data.get(2).toString());
+                addSignInit((int) (Float.parseFloat(original_data.get(0).toString()) * ratio), (int) (Float.parseFloat(original_data.get(1).toString()) * ratio), ERROR_SIGN, false, data.get(2).toString());
 
             }
         } catch (JSONException e) {
@@ -2075,7 +2075,7 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
      * checkHasSeal, so at most one seal exists.
      */
     public void addSign(int x, int y, int signType, boolean fromMoreFuncion) {
-        if (evaluate_label2 == -1 && isFirst && signType >= 2 && signType <= 6) {
+        if (evaluate_label2 == -1 && isFirst && signType >= SEAL_HARD && signType <= SEAL_PERFERT) {
             return;
         }
         if (signType != RIGHT_SIGN && signType != ERROR_SIGN) {
@@ -2183,10 +2183,10 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
      * Only 206 signs count. Index 1 is wrong, index 0 is right.
      */
     public void addAccuracy(ImageViewSign imageSign) {
-        if (imageSign.getIndex() == 1 && imageSign.getType() == 206) {
+        if (imageSign.getIndex() == ERROR_INDEX && imageSign.getType() == 206) {
             wrongNum += 1;
             dealAccuracy();
-        } else if (imageSign.getIndex() == 0 && imageSign.getType() == 206) {
+        } else if (imageSign.getIndex() == RIGHT_INDEX && imageSign.getType() == 206) {
             rightNum += 1;
             dealAccuracy();
         }
@@ -2445,10 +2445,10 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
      * Mirrors addAccuracy. Only 206 signs change the counts.
      */
     public void refreshAccuracy(ImageViewSign mSign) {
-        if (mSign.getType() == 206 && mSign.getIndex() == 0) {
+        if (mSign.getType() == 206 && mSign.getIndex() == RIGHT_INDEX) {
             rightNum -= 1;
             dealAccuracy();
-        } else if (mSign.getType() == 206 && mSign.getIndex() == 1) {
+        } else if (mSign.getType() == 206 && mSign.getIndex() == ERROR_INDEX) {
             wrongNum -= 1;
             dealAccuracy();
         }
@@ -2482,7 +2482,7 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
             dismissPopWindow();
         } else {
             sealPopWindow = HomeWorkPopWindow.getInstance();
-            sealPopWindow.showPopWindwo(this, bottomLayout, 1);
+            sealPopWindow.showPopWindwo(this, bottomLayout, HomeWorkPopWindow.SEAL);
             sealPopWindow.popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
@@ -2562,9 +2562,9 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
         } else {
             recordPopWindow = HomeWorkPopWindow.getInstance();
             if (appLike.isPad()) {
-                recordPopWindow.showPopWindwo(this, rightSignBg, 0);
+                recordPopWindow.showPopWindwo(this, rightSignBg, HomeWorkPopWindow.RECORD);
             } else {
-                recordPopWindow.showPopWindwo(this, bottomLayout, 0);
+                recordPopWindow.showPopWindwo(this, bottomLayout, HomeWorkPopWindow.RECORD);
             }
             if (drawViewList.get(currentPage - 1).drawPathList.size() > 0) {
                 recordPopWindow.undo_bt.setImageResource(R.drawable.undo_bg_green);
@@ -3737,7 +3737,7 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onCompleted() {
                 super.onCompleted();
-                rl_answerContainer.addView(webView.getWebView(), -1, -1);
+                rl_answerContainer.addView(webView.getWebView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 webView.setWebContentsDebuggingEnabled(
                         (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
                 webView.setJavaScriptEnabled(true);

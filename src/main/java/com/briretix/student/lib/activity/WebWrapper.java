@@ -59,7 +59,7 @@ public class WebWrapper extends BaseActivity {
             @Override
             public void onCompleted() {
                 super.onCompleted();
-                root.addView(webView.getWebView(), -1, -1);
+                root.addView(webView.getWebView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 webView.setProperty();
                 webView.setJavaScriptEnabled(true);
                 webView.addJavascriptInterface(WebWrapper.this, "p403");

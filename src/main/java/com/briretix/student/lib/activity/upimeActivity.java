@@ -315,7 +315,7 @@ public class upimeActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void onCompleted() {
                 super.onCompleted();
-                ((ViewGroup) view).addView(webView.getWebView(), -1, -1);
+                ((ViewGroup) view).addView(webView.getWebView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 webView.setProperty();
                 webView.setWebContentsDebuggingEnabled(
                         (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
@@ -452,7 +452,7 @@ public class upimeActivity extends BaseActivity implements View.OnClickListener,
         mPictureProcess.setPictureFrom(PictureFrom.GALLERY);
         mPictureProcess.setClip(true);
         mPictureProcess.setMaxPictureCount(1);
-        if (Build.MANUFACTURER.equals("HUAWEI") && Build.VERSION.SDK_INT == 27) {
+        if (Build.MANUFACTURER.equals("HUAWEI") && Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1) {
             mPictureProcess.setOrientation(Configuration.ORIENTATION_PORTRAIT);
         } else {
             mPictureProcess.setOrientation(Configuration.ORIENTATION_UNDEFINED);
