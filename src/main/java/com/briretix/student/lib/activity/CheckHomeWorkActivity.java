@@ -793,8 +793,7 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
                     }
 
                 } else if (length == 4) {
-                    String s2 = str.substring(0, 3);
-                    et_score.setText(s2);
+                    et_score.setText(str.substring(0, 3));
                     et_score.setSelection(3);
                 }
             }
@@ -946,8 +945,6 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
         // Stored coordinates are in a 500-unit-wide space. A page shown 1000 px wide gives ratio
         // 2, so a stored x of 120 lands at 240 px.
         float ratio = getCurrentWidth() / 500.0f;
-        int leftMarige = CmdsUtils.dip2px(mContext, 60);
-        int topMarige = CmdsUtils.dip2px(mContext, 40);
         for (int i = 0; i < rcmdsInfoPlist.length(); i++) {
             try {
                 JSONArray data = new JSONArray(rcmdsInfoPlist.get(i).toString());
@@ -1074,8 +1071,8 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
             accuracyText.setText("--");
         } else {
             errorCountText.setText(String.valueOf(wrongNum));
-            int x = rightNum + wrongNum;
-            long round = Math.round(rightNum * 100.0 / x);
+            int total = rightNum + wrongNum;
+            long round = Math.round(rightNum * 100.0 / total);
             accuracyText.setText(round + "%");
         }
     }
@@ -1104,8 +1101,7 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
                 if (array.length() == 3) {
                     cmds.remove(rcmdsInfoPlist.get(i).toString());
                 } else {
-                    int i1 = pid;
-                    if (i1 == (int) array.get(3) || ((int) array.get(1) == 301) || ((int) array.get(1) == 300)) {
+                    if (pid == (int) array.get(3) || ((int) array.get(1) == 301) || ((int) array.get(1) == 300)) {
                         cmds.remove(rcmdsInfoPlist.get(i).toString());
                     }
                 }
@@ -1194,9 +1190,8 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
                 break;
             }
             case R.id.quote_bt: {
-                MP3Recorder recorder = mp3Recorder;
-                if (recorder != null) {
-                    if (recorder.isRecording()) {
+                if (mp3Recorder != null) {
+                    if (mp3Recorder.isRecording()) {
                         break;
                     }
                 }
@@ -1225,8 +1220,7 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
                     currentFunction = 0;
                     hideAll(4);
                     pMore.dismiss();
-                    ZoomLayout zoomLayout = zoomDrawLayout;
-                    zoomLayout.zoomTo(1.0f, false);
+                    zoomDrawLayout.zoomTo(1.0f, false);
                     stopPlayingAudio();
                     showRecordPop();
                 }
@@ -1238,15 +1232,13 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
                 if (appLike.isPad()) {
                     pMore.dismiss();
                     recordUpime();
-                    MP3Recorder recorder = mp3Recorder;
-                    if (recorder != null && recorder.isRecording())
+                    if (mp3Recorder != null && mp3Recorder.isRecording())
                         break;
                     pMore.dismiss();
                     hideAll(4);
                 } else {
-                    MP3Recorder recorder = mp3Recorder;
-                    if(recorder!=null) {
-                        if(recorder.isRecording()) {
+                    if(mp3Recorder!=null) {
+                        if(mp3Recorder.isRecording()) {
                             break;
                         }
                     }
@@ -1479,8 +1471,8 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
                     } else if (rightNum == 0) {
                         et_score.setText("0");
                     } else {
-                        int x = rightNum + wrongNum;
-                        int round = Math.round(rightNum * 100.0f / x);
+                        int total = rightNum + wrongNum;
+                        int round = Math.round(rightNum * 100.0f / total);
                         et_score.setText("" + round);
                     }
 
@@ -1665,8 +1657,7 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
         // Any text box still being edited is closed before the page changes. The zoom is reset
         // because sizes below are computed at zoom 1.
         judge();
-        ZoomLayout zoomLayout = zoomDrawLayout;
-        zoomLayout.zoomTo(1.0f, false);
+        zoomDrawLayout.zoomTo(1.0f, false);
         currentPage += 1;
         setChangePic(pidList.get(currentPage - 1));
         setLayoutParams();
@@ -1726,8 +1717,7 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
             }
         }
         judge();
-        ZoomLayout zoomLayout = zoomDrawLayout;
-        zoomLayout.zoomTo(1.0f, false);
+        zoomDrawLayout.zoomTo(1.0f, false);
         currentPage -= 1;
         setLayoutParams();
         setUnTouchAble();
@@ -1788,8 +1778,7 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
         }
         judge();
         this.currentPage = currentPage;
-        ZoomLayout zoomLayout = zoomDrawLayout;
-        zoomLayout.zoomTo(1.0f, false);
+        zoomDrawLayout.zoomTo(1.0f, false);
         setLayoutParams();
         setUnTouchAble();
         if (isAddSign.get(this.currentPage - 1) == false) {
@@ -2468,10 +2457,9 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
 
         } else {
 
-            double aFloat = rightNum;
-            int i2 = rightNum + wrongNum;
-            double i3 = i2;
-            long value = Math.round(aFloat * 100 / i3);
+            double right = rightNum;
+            int total = rightNum + wrongNum;
+            long value = Math.round(right * 100 / total);
             accuracyText.setText(value + "%");
             errorCountText.setText(wrongNum + "");
         }
@@ -2719,8 +2707,7 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
             //添加现在的所有cmds
             List<Object> list = CmdsUtils.getInstance().cmdsList;
             for (int i = 0; i < list.size(); ++i) {
-                ArrayList str = (ArrayList) list.get(i);
-                cmdJson.put(new JSONArray(str.toString()));
+                cmdJson.put(new JSONArray(list.get(i).toString()));
             }
 
             //获取老的Cmd
@@ -2895,19 +2882,16 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
                 JSONArray js = (JSONArray) json.get(i);
                 if (js.length() <= 5) continue;
                 Object cmd = js.get(1);
-                int var;
                 switch ((Integer) cmd) {
                     case 203:
                     case 204:
-                        var = change("" + ((JSONArray) js.get(4)).get(5));
-                        all_ratio += var;
+                        all_ratio += toWholeNumber("" + ((JSONArray) js.get(4)).get(5));
                         break;
 
                     case 208:
                     case 209:
                     case 210:
-                        var = change("" + ((JSONArray) js.get(4)).get(2));
-                        all_ratio += var;
+                        all_ratio += toWholeNumber("" + ((JSONArray) js.get(4)).get(2));
                         break;
                 }
             }
@@ -2921,7 +2905,7 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
      * matches() must cover the whole string, so "42" and "-7" parse as ints. Anything else, such
      * as "12.7", goes through Double and is truncated to 12.
      */
-    private int change(String arg) {
+    private int toWholeNumber(String arg) {
         return arg.matches("^\\d+$|-\\d+$") ? Integer.parseInt(arg) : (int) Double.parseDouble(arg);
     }
 
@@ -3839,7 +3823,6 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            View view = getCurrentFocus();
             if (isShouldHideAnswerDetail(rl_layoutAnswer, ev)) {
                 rl_layoutAnswer.setVisibility(View.GONE);
                 hideTopic();

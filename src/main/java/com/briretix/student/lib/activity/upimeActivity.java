@@ -121,9 +121,8 @@ public class upimeActivity extends BaseActivity implements View.OnClickListener,
                                 .setCompressFormat(Bitmap.CompressFormat.JPEG)
                                 .compressToBitmap(new File(path));
 
-                        String filePath = path;
                         // A gif keeps its frames: only a still picture is sent compressed.
-                        final String base64 = path.endsWith(".gif") || path.endsWith(".GIF") ? file2Base64(filePath) : bitmap2String(bitmap);
+                        final String base64 = path.endsWith(".gif") || path.endsWith(".GIF") ? file2Base64(path) : bitmap2String(bitmap);
 
                         runOnUiThread(new Runnable() {
                             @Override
@@ -147,12 +146,10 @@ public class upimeActivity extends BaseActivity implements View.OnClickListener,
 
         public String bitmap2String(Bitmap bitmap) {
             //将Bitmap转换成字符串
-            String string = null;
             ByteArrayOutputStream bStream = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bStream);
             byte[] bytes = bStream.toByteArray();
-            string = Base64.encodeToString(bytes, Base64.NO_WRAP);
-            return string;
+            return Base64.encodeToString(bytes, Base64.NO_WRAP);
         }
 
         private String file2Base64(String path) {
