@@ -300,11 +300,11 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
     int down_y;
     int down_x;
     CmdsUtils mCmdUtilds;
-    public String ss = "";
+    public String detailResult = "";
     private String question = "";
     private String reason = "";
     WebViewWrapper webView;
-    private boolean dialog_label = false;
+    private boolean showReasonDialog = false;
     private String nc_label;
 
     /**
@@ -581,10 +581,10 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
      */
     public void initData() {
         for (int i = 0; i < imagePathName.size(); i++) {
-            String Corimag_path = plistPath + "/rcmds/" + imagePathName.get(i);
+            String imagePath = plistPath + "/rcmds/" + imagePathName.get(i);
             DrawingView mdrawView = new DrawingView(this);
-            imagePathList.add(Corimag_path);
-            Bitmap sourBitmap = BitmapFactory.decodeFile(Corimag_path);
+            imagePathList.add(imagePath);
+            Bitmap sourBitmap = BitmapFactory.decodeFile(imagePath);
 
             list_width.add(sourBitmap.getWidth());
             list_height.add(sourBitmap.getHeight());
@@ -1920,25 +1920,25 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
     public void drawAudioImage() {
         for (int i = 0; i < audioImageList.size(); ++i) {
             if (audioImageList.get(i).getPageId() == pidList.get(currentPage - 1)) {
-                AudioImageView constraint = audioImageList.get(i);
-                int dra_x = constraint.getxPosition();
-                int dra_y = constraint.getyPosition();
+                AudioImageView audioImage = audioImageList.get(i);
+                int dra_x = audioImage.getxPosition();
+                int dra_y = audioImage.getyPosition();
                 new DragView.Builder().setActivity(this)
                         .setDefaultLeft(dra_x).setDefaultTop(dra_y).setMaxWH(getCurrentWidth(), getCurrentHeight())
-                        .setView(constraint, 11).build();
+                        .setView(audioImage, 11).build();
             }
         }
     }
 
     public void drawDeleteAudio() {
         for (int i = 0; i < deleteAudioList.size(); ++i) {
-            DeleteView constraint = deleteAudioList.get(i);
-            if (constraint.getPageId() == pidList.get(currentPage - 1)) {
-                int dra_x = constraint.getxPosition();
-                int dra_y = constraint.getyPosition();
+            DeleteView deleteView = deleteAudioList.get(i);
+            if (deleteView.getPageId() == pidList.get(currentPage - 1)) {
+                int dra_x = deleteView.getxPosition();
+                int dra_y = deleteView.getyPosition();
                 new DragView.Builder().setActivity(this)
                         .setDefaultLeft(dra_x).setDefaultTop(dra_y).setMaxWH(getCurrentWidth(), getCurrentHeight())
-                        .setView(constraint, 12).build();
+                        .setView(deleteView, 12).build();
             }
         }
     }
@@ -1946,12 +1946,12 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
     public void drawVideoImage() {
         for (int i = 0; i < videoImageList.size(); ++i) {
             if (videoImageList.get(i).getPageId() == pidList.get(currentPage - 1)) {
-                VideoImageView constraint = videoImageList.get(i);
-                int dra_x = constraint.getxPosition();
-                int dra_y = constraint.getyPosition();
+                VideoImageView videoImage = videoImageList.get(i);
+                int dra_x = videoImage.getxPosition();
+                int dra_y = videoImage.getyPosition();
                 new DragView.Builder().setActivity(this)
                         .setDefaultLeft(dra_x).setDefaultTop(dra_y).setMaxWH(getCurrentWidth(), getCurrentHeight())
-                        .setView(constraint, 13).build();
+                        .setView(videoImage, 13).build();
             }
         }
     }
@@ -1959,13 +1959,13 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
     public void drawDeleteVedio() {
         for (int i = 0; i < videoDeleteImageList.size(); ++i) {
 
-            DeleteView constraint = videoDeleteImageList.get(i);
-            if (constraint.getPageId() == pidList.get(currentPage - 1)) {
-                int dra_x = constraint.getxPosition();
-                int dra_y = constraint.getyPosition();
+            DeleteView deleteView = videoDeleteImageList.get(i);
+            if (deleteView.getPageId() == pidList.get(currentPage - 1)) {
+                int dra_x = deleteView.getxPosition();
+                int dra_y = deleteView.getyPosition();
                 new DragView.Builder().setActivity(this)
                         .setDefaultLeft(dra_x).setDefaultTop(dra_y).setMaxWH(getCurrentWidth(), getCurrentHeight())
-                        .setView(constraint, 14).build();
+                        .setView(deleteView, 14).build();
             }
         }
     }
@@ -3135,8 +3135,8 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
                         } else {
                             item_cmd.put(answer);
                         }
-                        JSONObject ratationObj = new JSONObject(answerView.getResult());
-                        item_cmd.put(ratationObj);
+                        JSONObject resultObj = new JSONObject(answerView.getResult());
+                        item_cmd.put(resultObj);
                         JSONArray regions = new JSONArray();
 
                         regions.put(answerView.getS0());
@@ -3394,14 +3394,14 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
     /**
      * The second parameter is a pid, not a page number. Entries for other pages return at once.
      */
-    private void initAnswerView(JSONArray data, int currentPage) {
+    private void initAnswerView(JSONArray data, int pagePid) {
         try {
             int myId = data.getInt(2);
             int pid = data.getInt(3);
-            if (pid != currentPage) return;
+            if (pid != pagePid) return;
             String answer;
             answer = data.getString(4);
-            String aa = data.getString(5);
+            String result = data.getString(5);
             JSONArray ja_boxes = (JSONArray) data.get(6);
             double x0 = ja_boxes.getDouble(0);
             double x1 = ja_boxes.getDouble(1);
@@ -3423,7 +3423,7 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
             } else {
                 answerView.setAnswer(answer);
             }
-            answerView.setResult(aa);
+            answerView.setResult(result);
             answerView.setS0((float) x0);
             answerView.setS1((float) x1);
             answerView.setS2((float) x2);
@@ -3558,20 +3558,20 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
                     }
                     Log.i("xx", String.format("%s %s",answerView.getAnswer(),array.get(i).toString()));
                     RelativeLayout.LayoutParams answerParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    int lastWidth = (int) (answerView.getS2() - answerView.getS0());
-                    int lastHeight = (int) (answerView.getS5() - answerView.getS3());
+                    int boxWidth = (int) (answerView.getS2() - answerView.getS0());
+                    int boxHeight = (int) (answerView.getS5() - answerView.getS3());
 
-                    int baseWidth = (int) (answerView.getS0());
+                    int boxLeft = (int) (answerView.getS0());
 
-                    int baseHeight = (int) (answerView.getS1());
+                    int boxTop = (int) (answerView.getS1());
                     float ratio2 = getCurrentWidth() / 500f;
                     answerView.measure(0, 0);
 
                     // Puts the bubble's right edge on the box's right edge. With ratio2 2, box x
                     // 100, box width 50 and a measured bubble of 40 px: (100 + 50 - 20) * 2 = 260
                     // px.
-                    answerParams.leftMargin = (int) ((int) (baseWidth + lastWidth - answerView.getMeasuredWidth() / ratio2) * ratio2);
-                    answerParams.topMargin = (int) (baseHeight * ratio2);
+                    answerParams.leftMargin = (int) ((int) (boxLeft + boxWidth - answerView.getMeasuredWidth() / ratio2) * ratio2);
+                    answerParams.topMargin = (int) (boxTop * ratio2);
 
                     if (answer.getCandidates() != null && answer.getCandidates().size() > 0) {
                         Log.i("xx", String.format("cont:%s,left:%d,top:%d", answer.getCandidates().get(0).getContent(), answerParams.leftMargin, answerParams.topMargin));
@@ -3748,13 +3748,13 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                showDetail(ss);
+                showDetail(detailResult);
             }
         });
     }
 
-    public void showDetail(String ss) {
-        webView.evaluateJavascript(String.format("window.analysisOCR(%s);", ss), null);
+    public void showDetail(String result) {
+        webView.evaluateJavascript(String.format("window.analysisOCR(%s);", result), null);
     }
 
     /**
@@ -3769,9 +3769,9 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
             JSONObject params = new JSONObject(array.get(0).toString());
             question = params.optString("question");
             reason = params.optString("reasons");
-            dialog_label = array.getBoolean(1);
+            showReasonDialog = array.getBoolean(1);
             nc_label = array.getString(2);
-            if (dialog_label) {
+            if (showReasonDialog) {
                 showReasonWidow();
             } else {
                 DataService.getService().sendRefelect(appLike.getToken(), question, reason);

@@ -74,15 +74,15 @@ public class AnswerView extends RelativeLayout implements View.OnClickListener, 
         tv_answer.setBackgroundResource(R.drawable.answer_bubble_selected);
         tv_answer.setTextColor(Color.WHITE);
         // Restored bubbles have no bean, so the detail comes from the stored result.
-        activity.ss = getResult();
+        activity.detailResult = getResult();
         activity.showTopicZone(getMyId());
         activity.showDetailAnswer();
         if (detailPageOf.get() != activity) {
             detailPageOf = new WeakReference<>(activity);
-            // The page calls pageReady once loaded, which shows ss.
+            // The page calls pageReady once loaded, which shows detailResult.
             activity.initWebView();
         } else {
-            activity.showDetail(activity.ss);
+            activity.showDetail(activity.detailResult);
         }
     }
 
