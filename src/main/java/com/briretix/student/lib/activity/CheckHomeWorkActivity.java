@@ -300,11 +300,11 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
     int down_y;
     int down_x;
     CmdsUtils mCmdUtilds;
-    public String ss = "";
+    public String detailResult = "";
     private String question = "";
     private String reason = "";
     WebViewWrapper webView;
-    private boolean dialog_label = false;
+    private boolean showReasonDialog = false;
     private String nc_label;
 
     /**
@@ -566,7 +566,7 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
             try {
                 JSONArray data = new JSONArray(rcmdsInfoPlist.get(i).toString());
                 int cmd = data.optInt(1);
-                if (cmd == 205 || cmd == 202 || cmd == 201) {
+                if (cmd == 205 || cmd == 202 || cmd == PIC_TYPE) {
                     bitStatus = 1;
                 }
             } catch (JSONException e) {
@@ -581,10 +581,10 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
      */
     public void initData() {
         for (int i = 0; i < imagePathName.size(); i++) {
-            String Corimag_path = plistPath + "/rcmds/" + imagePathName.get(i);
+            String imagePath = plistPath + "/rcmds/" + imagePathName.get(i);
             DrawingView mdrawView = new DrawingView(this);
-            imagePathList.add(Corimag_path);
-            Bitmap sourBitmap = BitmapFactory.decodeFile(Corimag_path);
+            imagePathList.add(imagePath);
+            Bitmap sourBitmap = BitmapFactory.decodeFile(imagePath);
 
             list_width.add(sourBitmap.getWidth());
             list_height.add(sourBitmap.getHeight());
@@ -711,8 +711,8 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
     }
 
     public void initView() {
-        rl_layoutAnswer = (RelativeLayout) findViewById(R.id.rl_layout_answer);
-        view_hide = (RelativeLayout) findViewById(R.id.view_hide);
+        rl_layoutAnswer = findViewById(R.id.rl_layout_answer);
+        view_hide = findViewById(R.id.view_hide);
 
         view_hide.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -743,34 +743,34 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
 
         rl_answerContainer = findViewById(R.id.rl_answerContainer);
 
-        rotate_bt = (NavigButton) findViewById(R.id.rotate_bt);
+        rotate_bt = findViewById(R.id.rotate_bt);
         rotate_bt.setOnClickListener(this);
-        image_quote = (ImageView) findViewById(R.id.image_quote);
+        image_quote = findViewById(R.id.image_quote);
         image_quote.setOnClickListener(this);
 
-        ll_contain = (LinearLayout) findViewById(R.id.ll_contain);
-        eraserSizeLayout = (EraserSizeLayout) findViewById(R.id.layout_eraserSize);
+        ll_contain = findViewById(R.id.ll_contain);
+        eraserSizeLayout = findViewById(R.id.layout_eraserSize);
         eraserSizeLayout.setmActivity(this);
-        textbox_parent = (RelativeLayout) findViewById(R.id.textbox_parent);
-        paint_layout = (PaintColorSizeLayout_Teacher) findViewById(R.id.teacher_paint_layout);
-        text_layout = (TextColorSizeLayoutTeacher) findViewById(R.id.teacher_text_layout);
+        textbox_parent = findViewById(R.id.textbox_parent);
+        paint_layout = findViewById(R.id.teacher_paint_layout);
+        text_layout = findViewById(R.id.teacher_text_layout);
         paint_layout.setmActivity(this);
         text_layout.setmActivity(this);
-        view_paint = (View) findViewById(R.id.paint_color);
-        view_text = (View) findViewById(R.id.text_color);
+        view_paint = findViewById(R.id.paint_color);
+        view_text = findViewById(R.id.text_color);
 
-        rl_evaluate = (RelativeLayout) findViewById(R.id.layout_evaluate);
-        rl_close = (RelativeLayout) findViewById(R.id.rl_evaluate_close);
+        rl_evaluate = findViewById(R.id.layout_evaluate);
+        rl_close = findViewById(R.id.rl_evaluate_close);
 
         //评语逻辑
-        image_hard = (ImageView) findViewById(R.id.image_hard);
-        image_pass = (ImageView) findViewById(R.id.image_pass);
-        image_good = (ImageView) findViewById(R.id.image_good);
-        image_better = (ImageView) findViewById(R.id.image_better);
-        image_best = (ImageView) findViewById(R.id.image_best);
-        image_not_scoring = (ImageView) findViewById(R.id.image_circle);
+        image_hard = findViewById(R.id.image_hard);
+        image_pass = findViewById(R.id.image_pass);
+        image_good = findViewById(R.id.image_good);
+        image_better = findViewById(R.id.image_better);
+        image_best = findViewById(R.id.image_best);
+        image_not_scoring = findViewById(R.id.image_circle);
 
-        et_score = (EditText) findViewById(R.id.et_score);
+        et_score = findViewById(R.id.et_score);
         et_score.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -793,16 +793,15 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
                     }
 
                 } else if (length == 4) {
-                    String s2 = str.substring(0, 3);
-                    et_score.setText(s2);
+                    et_score.setText(str.substring(0, 3));
                     et_score.setSelection(3);
                 }
             }
         });
-        et_saySomething = (EditText) findViewById(R.id.et_saySomething);
+        et_saySomething = findViewById(R.id.et_saySomething);
         et_saySomething.setHintTextColor(Color.rgb(3, 199, 119));
-        btn_jump = (Button) findViewById(R.id.btn_jump);
-        btn_commit = (Button) findViewById(R.id.btn_commit);
+        btn_jump = findViewById(R.id.btn_jump);
+        btn_commit = findViewById(R.id.btn_commit);
 
         rl_close.setOnClickListener(this);
         image_hard.setOnClickListener(this);
@@ -815,49 +814,49 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
         btn_jump.setOnClickListener(this);
         btn_commit.setOnClickListener(this);
 
-        bottomLayout = (RelativeLayout) findViewById(R.id.bottom_layout_icon);
+        bottomLayout = findViewById(R.id.bottom_layout_icon);
 
-        ImageView quit = (ImageView) findViewById(R.id.close_page);
-        undoBg = (ImageView) findViewById(R.id.undo_bt);
+        ImageView quit = findViewById(R.id.close_page);
+        undoBg = findViewById(R.id.undo_bt);
 
 
-        paintBg = (NavigButton) findViewById(R.id.paint_bt);
-        eraserBg = (NavigButton) findViewById(R.id.eraser_bt);
-        textBg = (NavigButton) findViewById(R.id.text_bt);
+        paintBg = findViewById(R.id.paint_bt);
+        eraserBg = findViewById(R.id.eraser_bt);
+        textBg = findViewById(R.id.text_bt);
         textBg.setOnClickListener(this);
         eraserBg.setOnClickListener(this);
 
-        moreBg = (NavigButton) findViewById(R.id.more_bt);
-        moreBgIcon = (NavigButton) findViewById(R.id.more_bt_icon);
+        moreBg = findViewById(R.id.more_bt);
+        moreBgIcon = findViewById(R.id.more_bt_icon);
 
-        rightSignBg = (NavigButton) findViewById(R.id.right_bt);
-        errorSignBg = (NavigButton) findViewById(R.id.error_bt);
+        rightSignBg = findViewById(R.id.right_bt);
+        errorSignBg = findViewById(R.id.error_bt);
 
 
-        paintIcon = (NavigButton) findViewById(R.id.paint_bt_icon);
-        rightSignIcon = (NavigButton) findViewById(R.id.right_bt_icon);
-        errorSignIcon = (NavigButton) findViewById(R.id.error_bt_icon);
-        eraserIcon = (NavigButton) findViewById(R.id.eraser_bt_icon);
-        textIcon = (NavigButton) findViewById(R.id.text_bt_icon);
+        paintIcon = findViewById(R.id.paint_bt_icon);
+        rightSignIcon = findViewById(R.id.right_bt_icon);
+        errorSignIcon = findViewById(R.id.error_bt_icon);
+        eraserIcon = findViewById(R.id.eraser_bt_icon);
+        textIcon = findViewById(R.id.text_bt_icon);
 
-        rlGuide = (RelativeLayout) findViewById(R.id.rl_guide);
-        llGuide = (LinearLayout) findViewById(R.id.ll_guide);
+        rlGuide = findViewById(R.id.rl_guide);
+        llGuide = findViewById(R.id.ll_guide);
 
         rlGuide.setOnClickListener(this);
 
-        tipKnow = (RelativeLayout) findViewById(R.id.tip_know_rl);
+        tipKnow = findViewById(R.id.tip_know_rl);
 
-        sendHomeWork = (TextView) findViewById(R.id.send_homework);
-        ai_pigai = (TextView) findViewById(R.id.ai_pigai);
-        image_ai = (ImageView) findViewById(R.id.image_ai);
-        rl_aiScan = (RelativeLayout) findViewById(R.id.rl_jianbianse);
-        prePage = (ImageView) findViewById(R.id.pre_page);
-        nextPage = (ImageView) findViewById(R.id.next_page);
-        undo_bt_icon = (ImageView) findViewById(R.id.undo_bt_icon);
-        imageLayer = (ImageLayer) findViewById(R.id.image_layer);
-        errorCountText = (TextView) findViewById(R.id.error_count);
-        accuracyText = (TextView) findViewById(R.id.accuracy_text);
-        zoomDrawLayout = (ZoomLayout) findViewById(R.id.zoom_draw_layout);
+        sendHomeWork = findViewById(R.id.send_homework);
+        ai_pigai = findViewById(R.id.ai_pigai);
+        image_ai = findViewById(R.id.image_ai);
+        rl_aiScan = findViewById(R.id.rl_jianbianse);
+        prePage = findViewById(R.id.pre_page);
+        nextPage = findViewById(R.id.next_page);
+        undo_bt_icon = findViewById(R.id.undo_bt_icon);
+        imageLayer = findViewById(R.id.image_layer);
+        errorCountText = findViewById(R.id.error_count);
+        accuracyText = findViewById(R.id.accuracy_text);
+        zoomDrawLayout = findViewById(R.id.zoom_draw_layout);
         zoomDrawLayout.setMinZoom(1, 0);
         zoomDrawLayout.setMaxZoom(3, 0);
         undoBg.setOnClickListener(this);
@@ -946,8 +945,6 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
         // Stored coordinates are in a 500-unit-wide space. A page shown 1000 px wide gives ratio
         // 2, so a stored x of 120 lands at 240 px.
         float ratio = getCurrentWidth() / 500.0f;
-        int leftMarige = CmdsUtils.dip2px(mContext, 60);
-        int topMarige = CmdsUtils.dip2px(mContext, 40);
         for (int i = 0; i < rcmdsInfoPlist.length(); i++) {
             try {
                 JSONArray data = new JSONArray(rcmdsInfoPlist.get(i).toString());
@@ -983,9 +980,9 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
     public void initRigntSign(JSONArray original_data, JSONArray data, float ratio) {
         try {
             if (Integer.parseInt(data.get(4).toString()) == 0) {
-                addSignInit((int) (Float.parseFloat(original_data.get(0).toString()) * ratio), (int) (Float.parseFloat(original_data.get(1).toString()) * ratio), 0, false, data.get(2).toString());
+                addSignInit((int) (Float.parseFloat(original_data.get(0).toString()) * ratio), (int) (Float.parseFloat(original_data.get(1).toString()) * ratio), RIGHT_SIGN, false, data.get(2).toString());
             } else if (Integer.parseInt(data.get(4).toString()) == 1) {
-                addSignInit((int) (Float.parseFloat(original_data.get(0).toString()) * ratio), (int) (Float.parseFloat(original_data.get(1).toString()) * ratio), 1, false, data.get(2).toString());
+                addSignInit((int) (Float.parseFloat(original_data.get(0).toString()) * ratio), (int) (Float.parseFloat(original_data.get(1).toString()) * ratio), ERROR_SIGN, false, data.get(2).toString());
 
             }
         } catch (JSONException e) {
@@ -1074,8 +1071,8 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
             accuracyText.setText("--");
         } else {
             errorCountText.setText(String.valueOf(wrongNum));
-            int x = rightNum + wrongNum;
-            long round = Math.round(rightNum * 100.0 / x);
+            int total = rightNum + wrongNum;
+            long round = Math.round(rightNum * 100.0 / total);
             accuracyText.setText(round + "%");
         }
     }
@@ -1104,8 +1101,7 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
                 if (array.length() == 3) {
                     cmds.remove(rcmdsInfoPlist.get(i).toString());
                 } else {
-                    int i1 = pid;
-                    if (i1 == (int) array.get(3) || ((int) array.get(1) == 301) || ((int) array.get(1) == 300)) {
+                    if (pid == (int) array.get(3) || ((int) array.get(1) == 301) || ((int) array.get(1) == 300)) {
                         cmds.remove(rcmdsInfoPlist.get(i).toString());
                     }
                 }
@@ -1125,7 +1121,7 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
      * single page. Page 1 is marked for 207 here.
      */
     public void initPageSize() {
-        pageSign = (TextView) findViewById(R.id.page_sign);
+        pageSign = findViewById(R.id.page_sign);
         pageSign.setText(currentPage + "/" + pageSize);
         prePage.setVisibility(View.GONE);
         if (pageSize == 1) {
@@ -1194,9 +1190,8 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
                 break;
             }
             case R.id.quote_bt: {
-                MP3Recorder recorder = mp3Recorder;
-                if (recorder != null) {
-                    if (recorder.isRecording()) {
+                if (mp3Recorder != null) {
+                    if (mp3Recorder.isRecording()) {
                         break;
                     }
                 }
@@ -1225,8 +1220,7 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
                     currentFunction = 0;
                     hideAll(4);
                     pMore.dismiss();
-                    ZoomLayout zoomLayout = zoomDrawLayout;
-                    zoomLayout.zoomTo(1.0f, false);
+                    zoomDrawLayout.zoomTo(1.0f, false);
                     stopPlayingAudio();
                     showRecordPop();
                 }
@@ -1238,15 +1232,13 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
                 if (appLike.isPad()) {
                     pMore.dismiss();
                     recordUpime();
-                    MP3Recorder recorder = mp3Recorder;
-                    if (recorder != null && recorder.isRecording())
+                    if (mp3Recorder != null && mp3Recorder.isRecording())
                         break;
                     pMore.dismiss();
                     hideAll(4);
                 } else {
-                    MP3Recorder recorder = mp3Recorder;
-                    if(recorder!=null) {
-                        if(recorder.isRecording()) {
+                    if(mp3Recorder!=null) {
+                        if(mp3Recorder.isRecording()) {
                             break;
                         }
                     }
@@ -1479,8 +1471,8 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
                     } else if (rightNum == 0) {
                         et_score.setText("0");
                     } else {
-                        int x = rightNum + wrongNum;
-                        int round = Math.round(rightNum * 100.0f / x);
+                        int total = rightNum + wrongNum;
+                        int round = Math.round(rightNum * 100.0f / total);
                         et_score.setText("" + round);
                     }
 
@@ -1665,8 +1657,7 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
         // Any text box still being edited is closed before the page changes. The zoom is reset
         // because sizes below are computed at zoom 1.
         judge();
-        ZoomLayout zoomLayout = zoomDrawLayout;
-        zoomLayout.zoomTo(1.0f, false);
+        zoomDrawLayout.zoomTo(1.0f, false);
         currentPage += 1;
         setChangePic(pidList.get(currentPage - 1));
         setLayoutParams();
@@ -1726,8 +1717,7 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
             }
         }
         judge();
-        ZoomLayout zoomLayout = zoomDrawLayout;
-        zoomLayout.zoomTo(1.0f, false);
+        zoomDrawLayout.zoomTo(1.0f, false);
         currentPage -= 1;
         setLayoutParams();
         setUnTouchAble();
@@ -1788,8 +1778,7 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
         }
         judge();
         this.currentPage = currentPage;
-        ZoomLayout zoomLayout = zoomDrawLayout;
-        zoomLayout.zoomTo(1.0f, false);
+        zoomDrawLayout.zoomTo(1.0f, false);
         setLayoutParams();
         setUnTouchAble();
         if (isAddSign.get(this.currentPage - 1) == false) {
@@ -1931,25 +1920,25 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
     public void drawAudioImage() {
         for (int i = 0; i < audioImageList.size(); ++i) {
             if (audioImageList.get(i).getPageId() == pidList.get(currentPage - 1)) {
-                AudioImageView constraint = audioImageList.get(i);
-                int dra_x = constraint.getxPosition();
-                int dra_y = constraint.getyPosition();
+                AudioImageView audioImage = audioImageList.get(i);
+                int dra_x = audioImage.getxPosition();
+                int dra_y = audioImage.getyPosition();
                 new DragView.Builder().setActivity(this)
                         .setDefaultLeft(dra_x).setDefaultTop(dra_y).setMaxWH(getCurrentWidth(), getCurrentHeight())
-                        .setView(constraint, 11).build();
+                        .setView(audioImage, 11).build();
             }
         }
     }
 
     public void drawDeleteAudio() {
         for (int i = 0; i < deleteAudioList.size(); ++i) {
-            DeleteView constraint = deleteAudioList.get(i);
-            if (constraint.getPageId() == pidList.get(currentPage - 1)) {
-                int dra_x = constraint.getxPosition();
-                int dra_y = constraint.getyPosition();
+            DeleteView deleteView = deleteAudioList.get(i);
+            if (deleteView.getPageId() == pidList.get(currentPage - 1)) {
+                int dra_x = deleteView.getxPosition();
+                int dra_y = deleteView.getyPosition();
                 new DragView.Builder().setActivity(this)
                         .setDefaultLeft(dra_x).setDefaultTop(dra_y).setMaxWH(getCurrentWidth(), getCurrentHeight())
-                        .setView(constraint, 12).build();
+                        .setView(deleteView, 12).build();
             }
         }
     }
@@ -1957,12 +1946,12 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
     public void drawVideoImage() {
         for (int i = 0; i < videoImageList.size(); ++i) {
             if (videoImageList.get(i).getPageId() == pidList.get(currentPage - 1)) {
-                VideoImageView constraint = videoImageList.get(i);
-                int dra_x = constraint.getxPosition();
-                int dra_y = constraint.getyPosition();
+                VideoImageView videoImage = videoImageList.get(i);
+                int dra_x = videoImage.getxPosition();
+                int dra_y = videoImage.getyPosition();
                 new DragView.Builder().setActivity(this)
                         .setDefaultLeft(dra_x).setDefaultTop(dra_y).setMaxWH(getCurrentWidth(), getCurrentHeight())
-                        .setView(constraint, 13).build();
+                        .setView(videoImage, 13).build();
             }
         }
     }
@@ -1970,13 +1959,13 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
     public void drawDeleteVedio() {
         for (int i = 0; i < videoDeleteImageList.size(); ++i) {
 
-            DeleteView constraint = videoDeleteImageList.get(i);
-            if (constraint.getPageId() == pidList.get(currentPage - 1)) {
-                int dra_x = constraint.getxPosition();
-                int dra_y = constraint.getyPosition();
+            DeleteView deleteView = videoDeleteImageList.get(i);
+            if (deleteView.getPageId() == pidList.get(currentPage - 1)) {
+                int dra_x = deleteView.getxPosition();
+                int dra_y = deleteView.getyPosition();
                 new DragView.Builder().setActivity(this)
                         .setDefaultLeft(dra_x).setDefaultTop(dra_y).setMaxWH(getCurrentWidth(), getCurrentHeight())
-                        .setView(constraint, 14).build();
+                        .setView(deleteView, 14).build();
             }
         }
     }
@@ -2075,7 +2064,7 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
      * checkHasSeal, so at most one seal exists.
      */
     public void addSign(int x, int y, int signType, boolean fromMoreFuncion) {
-        if (evaluate_label2 == -1 && isFirst && signType >= 2 && signType <= 6) {
+        if (evaluate_label2 == -1 && isFirst && signType >= SEAL_HARD && signType <= SEAL_PERFERT) {
             return;
         }
         if (signType != RIGHT_SIGN && signType != ERROR_SIGN) {
@@ -2183,10 +2172,10 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
      * Only 206 signs count. Index 1 is wrong, index 0 is right.
      */
     public void addAccuracy(ImageViewSign imageSign) {
-        if (imageSign.getIndex() == 1 && imageSign.getType() == 206) {
+        if (imageSign.getIndex() == ERROR_INDEX && imageSign.getType() == 206) {
             wrongNum += 1;
             dealAccuracy();
-        } else if (imageSign.getIndex() == 0 && imageSign.getType() == 206) {
+        } else if (imageSign.getIndex() == RIGHT_INDEX && imageSign.getType() == 206) {
             rightNum += 1;
             dealAccuracy();
         }
@@ -2445,10 +2434,10 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
      * Mirrors addAccuracy. Only 206 signs change the counts.
      */
     public void refreshAccuracy(ImageViewSign mSign) {
-        if (mSign.getType() == 206 && mSign.getIndex() == 0) {
+        if (mSign.getType() == 206 && mSign.getIndex() == RIGHT_INDEX) {
             rightNum -= 1;
             dealAccuracy();
-        } else if (mSign.getType() == 206 && mSign.getIndex() == 1) {
+        } else if (mSign.getType() == 206 && mSign.getIndex() == ERROR_INDEX) {
             wrongNum -= 1;
             dealAccuracy();
         }
@@ -2468,10 +2457,9 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
 
         } else {
 
-            double aFloat = rightNum;
-            int i2 = rightNum + wrongNum;
-            double i3 = i2;
-            long value = Math.round(aFloat * 100 / i3);
+            double right = rightNum;
+            int total = rightNum + wrongNum;
+            long value = Math.round(right * 100 / total);
             accuracyText.setText(value + "%");
             errorCountText.setText(wrongNum + "");
         }
@@ -2482,7 +2470,7 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
             dismissPopWindow();
         } else {
             sealPopWindow = HomeWorkPopWindow.getInstance();
-            sealPopWindow.showPopWindwo(this, bottomLayout, 1);
+            sealPopWindow.showPopWindwo(this, bottomLayout, HomeWorkPopWindow.SEAL);
             sealPopWindow.popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
@@ -2562,9 +2550,9 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
         } else {
             recordPopWindow = HomeWorkPopWindow.getInstance();
             if (appLike.isPad()) {
-                recordPopWindow.showPopWindwo(this, rightSignBg, 0);
+                recordPopWindow.showPopWindwo(this, rightSignBg, HomeWorkPopWindow.RECORD);
             } else {
-                recordPopWindow.showPopWindwo(this, bottomLayout, 0);
+                recordPopWindow.showPopWindwo(this, bottomLayout, HomeWorkPopWindow.RECORD);
             }
             if (drawViewList.get(currentPage - 1).drawPathList.size() > 0) {
                 recordPopWindow.undo_bt.setImageResource(R.drawable.undo_bg_green);
@@ -2719,8 +2707,7 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
             //添加现在的所有cmds
             List<Object> list = CmdsUtils.getInstance().cmdsList;
             for (int i = 0; i < list.size(); ++i) {
-                ArrayList str = (ArrayList) list.get(i);
-                cmdJson.put(new JSONArray(str.toString()));
+                cmdJson.put(new JSONArray(list.get(i).toString()));
             }
 
             //获取老的Cmd
@@ -2895,19 +2882,16 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
                 JSONArray js = (JSONArray) json.get(i);
                 if (js.length() <= 5) continue;
                 Object cmd = js.get(1);
-                int var;
                 switch ((Integer) cmd) {
                     case 203:
                     case 204:
-                        var = change("" + ((JSONArray) js.get(4)).get(5));
-                        all_ratio += var;
+                        all_ratio += toWholeNumber("" + ((JSONArray) js.get(4)).get(5));
                         break;
 
                     case 208:
                     case 209:
                     case 210:
-                        var = change("" + ((JSONArray) js.get(4)).get(2));
-                        all_ratio += var;
+                        all_ratio += toWholeNumber("" + ((JSONArray) js.get(4)).get(2));
                         break;
                 }
             }
@@ -2921,7 +2905,7 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
      * matches() must cover the whole string, so "42" and "-7" parse as ints. Anything else, such
      * as "12.7", goes through Double and is truncated to 12.
      */
-    private int change(String arg) {
+    private int toWholeNumber(String arg) {
         return arg.matches("^\\d+$|-\\d+$") ? Integer.parseInt(arg) : (int) Double.parseDouble(arg);
     }
 
@@ -3151,8 +3135,8 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
                         } else {
                             item_cmd.put(answer);
                         }
-                        JSONObject ratationObj = new JSONObject(answerView.getResult());
-                        item_cmd.put(ratationObj);
+                        JSONObject resultObj = new JSONObject(answerView.getResult());
+                        item_cmd.put(resultObj);
                         JSONArray regions = new JSONArray();
 
                         regions.put(answerView.getS0());
@@ -3410,14 +3394,14 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
     /**
      * The second parameter is a pid, not a page number. Entries for other pages return at once.
      */
-    private void initAnswerView(JSONArray data, int currentPage) {
+    private void initAnswerView(JSONArray data, int pagePid) {
         try {
             int myId = data.getInt(2);
             int pid = data.getInt(3);
-            if (pid != currentPage) return;
+            if (pid != pagePid) return;
             String answer;
             answer = data.getString(4);
-            String aa = data.getString(5);
+            String result = data.getString(5);
             JSONArray ja_boxes = (JSONArray) data.get(6);
             double x0 = ja_boxes.getDouble(0);
             double x1 = ja_boxes.getDouble(1);
@@ -3439,7 +3423,7 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
             } else {
                 answerView.setAnswer(answer);
             }
-            answerView.setResult(aa);
+            answerView.setResult(result);
             answerView.setS0((float) x0);
             answerView.setS1((float) x1);
             answerView.setS2((float) x2);
@@ -3574,20 +3558,20 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
                     }
                     Log.i("xx", String.format("%s %s",answerView.getAnswer(),array.get(i).toString()));
                     RelativeLayout.LayoutParams answerParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    int lastWidth = (int) (answerView.getS2() - answerView.getS0());
-                    int lastHeight = (int) (answerView.getS5() - answerView.getS3());
+                    int boxWidth = (int) (answerView.getS2() - answerView.getS0());
+                    int boxHeight = (int) (answerView.getS5() - answerView.getS3());
 
-                    int baseWidth = (int) (answerView.getS0());
+                    int boxLeft = (int) (answerView.getS0());
 
-                    int baseHeight = (int) (answerView.getS1());
+                    int boxTop = (int) (answerView.getS1());
                     float ratio2 = getCurrentWidth() / 500f;
                     answerView.measure(0, 0);
 
                     // Puts the bubble's right edge on the box's right edge. With ratio2 2, box x
                     // 100, box width 50 and a measured bubble of 40 px: (100 + 50 - 20) * 2 = 260
                     // px.
-                    answerParams.leftMargin = (int) ((int) (baseWidth + lastWidth - answerView.getMeasuredWidth() / ratio2) * ratio2);
-                    answerParams.topMargin = (int) (baseHeight * ratio2);
+                    answerParams.leftMargin = (int) ((int) (boxLeft + boxWidth - answerView.getMeasuredWidth() / ratio2) * ratio2);
+                    answerParams.topMargin = (int) (boxTop * ratio2);
 
                     if (answer.getCandidates() != null && answer.getCandidates().size() > 0) {
                         Log.i("xx", String.format("cont:%s,left:%d,top:%d", answer.getCandidates().get(0).getContent(), answerParams.leftMargin, answerParams.topMargin));
@@ -3737,7 +3721,7 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onCompleted() {
                 super.onCompleted();
-                rl_answerContainer.addView(webView.getWebView(), -1, -1);
+                rl_answerContainer.addView(webView.getWebView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 webView.setWebContentsDebuggingEnabled(
                         (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
                 webView.setJavaScriptEnabled(true);
@@ -3764,13 +3748,13 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                showDetail(ss);
+                showDetail(detailResult);
             }
         });
     }
 
-    public void showDetail(String ss) {
-        webView.evaluateJavascript(String.format("window.analysisOCR(%s);", ss), null);
+    public void showDetail(String result) {
+        webView.evaluateJavascript(String.format("window.analysisOCR(%s);", result), null);
     }
 
     /**
@@ -3785,9 +3769,9 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
             JSONObject params = new JSONObject(array.get(0).toString());
             question = params.optString("question");
             reason = params.optString("reasons");
-            dialog_label = array.getBoolean(1);
+            showReasonDialog = array.getBoolean(1);
             nc_label = array.getString(2);
-            if (dialog_label) {
+            if (showReasonDialog) {
                 showReasonWidow();
             } else {
                 DataService.getService().sendRefelect(appLike.getToken(), question, reason);
@@ -3839,7 +3823,6 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            View view = getCurrentFocus();
             if (isShouldHideAnswerDetail(rl_layoutAnswer, ev)) {
                 rl_layoutAnswer.setVisibility(View.GONE);
                 hideTopic();

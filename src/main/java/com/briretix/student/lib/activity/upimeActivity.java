@@ -121,9 +121,8 @@ public class upimeActivity extends BaseActivity implements View.OnClickListener,
                                 .setCompressFormat(Bitmap.CompressFormat.JPEG)
                                 .compressToBitmap(new File(path));
 
-                        String filePath = path;
                         // A gif keeps its frames: only a still picture is sent compressed.
-                        final String base64 = path.endsWith(".gif") || path.endsWith(".GIF") ? file2Base64(filePath) : bitmap2String(bitmap);
+                        final String base64 = path.endsWith(".gif") || path.endsWith(".GIF") ? file2Base64(path) : bitmap2String(bitmap);
 
                         runOnUiThread(new Runnable() {
                             @Override
@@ -147,12 +146,10 @@ public class upimeActivity extends BaseActivity implements View.OnClickListener,
 
         public String bitmap2String(Bitmap bitmap) {
             //将Bitmap转换成字符串
-            String string = null;
             ByteArrayOutputStream bStream = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bStream);
             byte[] bytes = bStream.toByteArray();
-            string = Base64.encodeToString(bytes, Base64.NO_WRAP);
-            return string;
+            return Base64.encodeToString(bytes, Base64.NO_WRAP);
         }
 
         private String file2Base64(String path) {
@@ -206,16 +203,16 @@ public class upimeActivity extends BaseActivity implements View.OnClickListener,
 
         window.findViewById(R.id.rl_toolbar).setVisibility(View.VISIBLE);
 
-        tb_choice = (toolButton) window.findViewById(R.id.tb_choice);
-        tb_pen = (toolButton) window.findViewById(R.id.tb_pen);
+        tb_choice = window.findViewById(R.id.tb_choice);
+        tb_pen = window.findViewById(R.id.tb_pen);
         tb_pen.setChecked(true);
-        tb_rubber = (toolButton) window.findViewById(R.id.tb_rubber);
-        tb_text = (toolButton) window.findViewById(R.id.tb_text);
-        tb_pic = (toolButton) window.findViewById(R.id.tb_pic);
-        tb_setting = (toolButton) window.findViewById(R.id.tb_setting);
+        tb_rubber = window.findViewById(R.id.tb_rubber);
+        tb_text = window.findViewById(R.id.tb_text);
+        tb_pic = window.findViewById(R.id.tb_pic);
+        tb_setting = window.findViewById(R.id.tb_setting);
 
-        upimeTimer = (UpimeTimer) window.findViewById(R.id.upime_timer);
-        upimeAnswer = (UpimeAnswer) window.findViewById(R.id.upime_answer);
+        upimeTimer = window.findViewById(R.id.upime_timer);
+        upimeAnswer = window.findViewById(R.id.upime_answer);
         upimeAnswer.setOnSubmitListener(new UpimeAnswer.OnSubmitListener() {
             @Override
             public void submit(String cmd) {
@@ -315,7 +312,7 @@ public class upimeActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void onCompleted() {
                 super.onCompleted();
-                ((ViewGroup) view).addView(webView.getWebView(), -1, -1);
+                ((ViewGroup) view).addView(webView.getWebView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 webView.setProperty();
                 webView.setWebContentsDebuggingEnabled(
                         (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
@@ -337,7 +334,7 @@ public class upimeActivity extends BaseActivity implements View.OnClickListener,
         });
         webView.init(this);
 
-        mUpimeMap = (UpimeMap) window.findViewById(R.id.view_map);
+        mUpimeMap = window.findViewById(R.id.view_map);
         mUpimeMap.setMapView(view);
 
         mManager = new BriretixVideoLiveClassManager(this, this, (ViewGroup) view,
@@ -409,8 +406,8 @@ public class upimeActivity extends BaseActivity implements View.OnClickListener,
     private void showExitDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.dialogNoBg);
         View rootView = View.inflate(this, R.layout.dialog_request_permission, null);
-        Button btn_confirm = (Button) rootView.findViewById(R.id.button_confirm_liveclass);
-        Button btn_cancle = (Button) rootView.findViewById(R.id.button_cancle_liveclass);
+        Button btn_confirm = rootView.findViewById(R.id.button_confirm_liveclass);
+        Button btn_cancle = rootView.findViewById(R.id.button_cancle_liveclass);
         builder.setView(rootView);
         builder.setCancelable(true);
         dialog = builder.create();
@@ -452,7 +449,7 @@ public class upimeActivity extends BaseActivity implements View.OnClickListener,
         mPictureProcess.setPictureFrom(PictureFrom.GALLERY);
         mPictureProcess.setClip(true);
         mPictureProcess.setMaxPictureCount(1);
-        if (Build.MANUFACTURER.equals("HUAWEI") && Build.VERSION.SDK_INT == 27) {
+        if (Build.MANUFACTURER.equals("HUAWEI") && Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1) {
             mPictureProcess.setOrientation(Configuration.ORIENTATION_PORTRAIT);
         } else {
             mPictureProcess.setOrientation(Configuration.ORIENTATION_UNDEFINED);
@@ -483,8 +480,8 @@ public class upimeActivity extends BaseActivity implements View.OnClickListener,
     private void showOutDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.dialogNoBg);
         View rootView = View.inflate(this, R.layout.dialog_liveclass_out_layout, null);
-        Button btn_confirm = (Button) rootView.findViewById(R.id.button_confirm_liveclass);
-        Button btn_cancle = (Button) rootView.findViewById(R.id.button_cancle_liveclass);
+        Button btn_confirm = rootView.findViewById(R.id.button_confirm_liveclass);
+        Button btn_cancle = rootView.findViewById(R.id.button_cancle_liveclass);
         builder.setView(rootView);
         builder.setCancelable(true);
         dialog = builder.create();
@@ -732,7 +729,7 @@ public class upimeActivity extends BaseActivity implements View.OnClickListener,
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                TextView tv_star = (TextView) findViewById(R.id.tv_star);
+                TextView tv_star = findViewById(R.id.tv_star);
                 tv_star.setText(String.format("%d", score));
             }
         });
